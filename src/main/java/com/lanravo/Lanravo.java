@@ -234,7 +234,7 @@ public class Lanravo {
     return rules;
   }
 
-  private static String getMetadata(String key, Activity activity) {
+  public static String getMetadata(String key, Context activity) {
     try {
       Context context = activity;
       ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(
@@ -254,7 +254,7 @@ public class Lanravo {
     return null;
   }
 
-  private static String getServerUrl(Activity activity) {
+  public static String getServerUrl(Context activity) {
     String value = getMetadata(METADATA_SERVER_URL, activity);
     // With no server URL set, the boolean "lanravo_production" picks the host. A missing or
     // unparsable value counts as false and gives the sandbox host.

@@ -353,6 +353,9 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
             mManager = new MatchManager(this);
         }
         FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(mReactHomeFragment = new ReactHomeFragment(), HOME).addToBackStack(HOME).commit();
+        }
         // Init the sidebar
         mMenuDrawerFragment = (MenuDrawerFragment) fm.findFragmentById(R.id.navigation_drawer);
         DrawerLayout drawer = (DrawerLayout) byId(R.id.drawer_layout);
@@ -1027,6 +1030,9 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
      */
     @Override
     public void onBackPressed() {
+        if (checkBackMonitors()) {
+            return;
+        }
         int count = getSupportFragmentManager().getBackStackEntryCount();
 
         if (count > 0) {

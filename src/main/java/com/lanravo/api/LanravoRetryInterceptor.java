@@ -55,8 +55,10 @@ public class LanravoRetryInterceptor implements Interceptor {
                         .header("Authorization", newHeader)
                         .build();
 
+                    response.close(); // OkHttp refuses a new call while this one is open
                     response = chain.proceed(request);
                 } else if (response.code() == 403) {
+                    response.close();
                     response = chain.proceed(request);
                 } else if (isStaleLocationResponse(response)) {
                     Timber.i("Received Stale Location Error");
@@ -83,6 +85,7 @@ public class LanravoRetryInterceptor implements Interceptor {
                     Timber.i("Retry Location Header: %s", request.header("X-Lanravo-Location"));
 
                     api.refreshHeaders();
+                    response.close();
                     response = chain.proceed(request);
                 }
                 return response;

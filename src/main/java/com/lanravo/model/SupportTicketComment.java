@@ -1,0 +1,5 @@
+package com.lanravo.model;
+
+public class SupportTicketComment {
+    public String body;
+}

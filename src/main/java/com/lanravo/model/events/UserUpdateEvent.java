@@ -1,0 +1,4 @@
+package com.lanravo.model.events;
+
+public class UserUpdateEvent {
+}
