@@ -21,7 +21,7 @@ for aar in "$out"/aar/all/*.aar; do
   if [ -f "$out/aar/main/$name.aar" ]; then dest=$out/classes; fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     # exit code 11: the jar has no META-INF to leave out
-    [ -f "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$dest" || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$dest" 2>/dev/null || [ $? -eq 11 ]; }
   done
   if [ "$dest" = "$out/classes" ]; then
     # the androidx AARs (brought by Play services) repeat the support library's resources with

@@ -13,6 +13,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +34,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class TournamentServer extends Dispatcher {
     private static final Pattern SEATS = Pattern.compile("(/v1/users/[^/]+/matches/[^/]+)/players(/[^/]+)?");
 
+    private static final Logger QUIET = Logger.getLogger(MockWebServer.class.getName());
     private final MockWebServer server = new MockWebServer();
     private final Map<String, JsonElement> store = new HashMap<>();
     private final Map<String, String> accessTokens = new HashMap<>();
@@ -40,6 +43,7 @@ public class TournamentServer extends Dispatcher {
     private int nextId = 1000;
 
     public static TournamentServer start() {
+        QUIET.setLevel(Level.WARNING);
         TournamentServer s = new TournamentServer();
         try (FileReader in = new FileReader("stubs/server/data/store.json")) {
             JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
@@ -63,6 +67,11 @@ public class TournamentServer extends Dispatcher {
 
     public String url() {
         return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** What is stored at a path, for a test to read what the SDK sent. */
+    public synchronized JsonElement stored(String path) {
+        return find(path);
     }
 
     public void shutdown() {

@@ -1,0 +1,189 @@
+package com.lanravo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanravo.api.ApiClient;
+import com.lanravo.api.LanravoApi;
+import com.lanravo.model.Grant;
+import com.lanravo.model.User;
+import com.lanravo.util.LanravoPreferences;
+import com.lanravo.util.LanravoUserPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import server.TournamentServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test on a fresh stand-in server, with the host's meta-data pointing at it, and with
+ * the SDK's process-wide state (singletons, buses) as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected TournamentServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        resetStatics();
+        server = TournamentServer.start();
+        app = RuntimeEnvironment.getApplication();
+        setMetaData(".game_id", "42", ".server_url", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.shutdown();
+    }
+
+    /** Sets the host game's meta-data, as key, value pairs (a null value removes it). */
+    protected void setMetaData(String... pairs) {
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        for (int i = 0; i < pairs.length; i += 2) {
+            meta.putString(pairs[i], pairs[i + 1]);
+        }
+    }
+
+    /** Signs the seeded user in through the API, as the sign-in screen does. */
+    protected User signIn() {
+        final LanravoApi.TokenRequest request = new LanravoApi.TokenRequest();
+        request.grant_type = "password";
+        request.username = "demo";
+        request.password = "demo1234";
+        final Object[] result = new Object[1];
+        ApiClient.getInstance(app).api().getToken(request, callback(result));
+        waitFor(() -> result[0] != null);
+        LanravoPreferences.instance(app).setGrant((Grant) result[0]);
+        result[0] = null;
+        ApiClient.getInstance(app).user().getUser(callback(result));
+        waitFor(() -> result[0] != null);
+        LanravoUserPreferences prefs = LanravoUserPreferences.instance(app);
+        prefs.updateUser((User) result[0]);
+        prefs.setFirstLaunch(false);
+        return (User) result[0];
+    }
+
+    protected static <T> Callback<T> callback(final Object[] result) {
+        return new Callback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                result[0] = t;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                result[0] = error;
+            }
+        };
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive from another thread). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+            assertTrue("condition not met in time", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return (T) launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).get();
+    }
+
+    /** All the text a view tree shows, one line each. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static final String[] STATEFUL = {
+        "com.lanravo.Lanravo", "com.lanravo.api.ApiClient", "com.lanravo.api.LanravoInterceptor",
+        "com.lanravo.api.LanravoInterceptor$Creator", "com.lanravo.db.LanravoDBHelper",
+        "com.lanravo.context.LanravoContext", "com.lanravo.activity.LanravoActivity",
+        "com.lanravo.activity.HomeActivity", "com.lanravo.activity.PLOWActivity",
+        "com.lanravo.react.LanravoModule", "com.lanravo.util.LanravoRandomUtils",
+        "com.lanravo.push.PushRoutingService", "com.lanravo.util.ReplayUtil",
+        "com.lanravo.advertisement.interstitial.AdProviderMoPub",
+    };
+
+    /** Static fields back to their defaults and the Otto buses emptied. */
+    private static void resetStatics() throws Exception {
+        for (String name : STATEFUL) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.isSynthetic()) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
+                }
+            }
+        }
+        com.lanravo.fragment.ReactHomeFragment.sCurrentTab = com.lanravo.fragment.ReactHomeFragment.Tab.HOME;
+        Object bus = com.lanravo.api.SingletonBus.INSTANCE;
+        for (String field : new String[] {"mBus", "mHeld", "mPaused"}) {
+            Field f = bus.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            if (field.equals("mPaused")) {
+                f.set(bus, false);
+            } else if (field.equals("mHeld")) {
+                ((java.util.List<?>) f.get(bus)).clear();
+            } else {
+                clear(f.get(bus));
+            }
+        }
+        clear(com.lanravo.util.BusProvider.getInstance());
+        clear(com.lanravo.push.PushRoutingService.PUSH_MESSAGE_BUS);
+    }
+
+    private static void clear(Object ottoBus) throws Exception {
+        for (String field : new String[] {"handlersByType", "producersByType"}) {
+            Field f = com.squareup.otto.Bus.class.getDeclaredField(field);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(ottoBus)).clear();
+        }
+    }
+}
