@@ -28,6 +28,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -54,8 +56,19 @@ public abstract class Harness {
         setMetaData(".game_id", "42", ".server_url", server.url());
     }
 
+    /**
+     * The SDK's requests run in order on one thread that outlives the test: once a marker has run
+     * there twice (an answer may send another request), none is left to hit the stopped server.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field http = ApiClient.class.getDeclaredField("HTTP");
+        http.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            ((Executor) http.get(null)).execute(done::countDown);
+            waitFor(() -> done.getCount() == 0);
+        }
         server.shutdown();
     }
 
@@ -103,7 +116,8 @@ public abstract class Harness {
     /** Runs the main looper until the condition holds (HTTP answers arrive from another thread). */
     protected static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500; i++) {
+            // Generous, for a loaded machine; a met condition returns at once.
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
@@ -158,6 +172,9 @@ public abstract class Harness {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.isSynthetic()) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof AutoCloseable) {
+                        ((AutoCloseable) f.get(null)).close();
+                    }
                     f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
                 }
             }
@@ -177,6 +194,8 @@ public abstract class Harness {
         }
         clear(com.lanravo.util.BusProvider.getInstance());
         clear(com.lanravo.push.PushRoutingService.PUSH_MESSAGE_BUS);
+        // the SDK's own keeper of unreceived pushes, registered when its class loads
+        com.lanravo.push.PushRoutingService.PUSH_MESSAGE_BUS.register(new com.lanravo.push.PushRoutingService());
     }
 
     private static void clear(Object ottoBus) throws Exception {
