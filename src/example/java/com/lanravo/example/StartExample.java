@@ -66,6 +66,8 @@ public class StartExample extends Harness {
         signIn.findViewById(R.id.sign_in_button).performClick();
         waitFor(() -> shadowOf(top()).peekNextStartedActivityForResult() != null);
         follow();
+        // Home shows the new results (welcome back) once the match summary has arrived.
+        waitFor(() -> top().findViewById(R.id.info_button) != null);
         show(top().getWindow().getDecorView(), "home");
         top().findViewById(R.id.info_button).performClick();
         // The home's JS (a stand-in here) opens the match stream through the bridge.
