@@ -20,6 +20,10 @@ public class FontTextView extends TextView {
         super(context, attrs);
     }
 
+    protected FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     public void setGradient(int arrayRes) {
         mGradient = getResources().getIntArray(arrayRes);
         invalidate();
@@ -32,10 +36,10 @@ public class FontTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (outline(this, mStroke)) {
+        if (outline()) {
             super.onDraw(canvas);
         }
-        fill(this, mGradient);
+        fill();
         super.onDraw(canvas);
     }
 
@@ -43,22 +47,22 @@ public class FontTextView extends TextView {
      * Sets the paint up for the outline pass; false when there is no outline. A shader is used
      * for colours because TextView resets the paint colour on every draw.
      */
-    static boolean outline(TextView view, int stroke) {
-        if (stroke == 0) {
+    private boolean outline() {
+        if (mStroke == 0) {
             return false;
         }
-        TextPaint paint = view.getPaint();
+        TextPaint paint = getPaint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(view.getTextSize() / 8);
-        paint.setShader(new LinearGradient(0, 0, 0, 1, stroke, stroke, Shader.TileMode.CLAMP));
+        paint.setStrokeWidth(getTextSize() / 8);
+        paint.setShader(new LinearGradient(0, 0, 0, 1, mStroke, mStroke, Shader.TileMode.CLAMP));
         return true;
     }
 
     /** Sets the paint up for the text itself, shaded line by line with the gradient if any. */
-    static void fill(TextView view, int[] gradient) {
-        TextPaint paint = view.getPaint();
+    private void fill() {
+        TextPaint paint = getPaint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader(gradient == null ? null
-                : new LinearGradient(0, 0, 0, view.getLineHeight(), gradient, null, Shader.TileMode.REPEAT));
+        paint.setShader(mGradient == null ? null
+                : new LinearGradient(0, 0, 0, getLineHeight(), mGradient, null, Shader.TileMode.REPEAT));
     }
 }
