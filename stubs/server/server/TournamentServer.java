@@ -5,9 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
@@ -23,12 +25,14 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Stands in for the tournament server (test code): a mockwebserver on 127.0.0.1 over an in-memory
  * JSON store seeded from stubs/server/data/store.json, keyed by path. A path resolves through its
  * longest stored key, then object keys and array element ids. GET returns what is stored (arrays
  * take category, starting_after and limit), POST adds with a new id, PATCH merges, DELETE removes.
+ * Every /art/ address answers with one placeholder image, stubs/server/data/art.png.
  * Seeded sign-in: username "demo", password "demo1234" (user id "1").
  */
 public class TournamentServer extends Dispatcher {
@@ -40,13 +44,19 @@ public class TournamentServer extends Dispatcher {
     private final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private JsonArray credentials;
+    private byte[] art;
     private int nextId = 1000;
 
     public static TournamentServer start() {
         QUIET.setLevel(Level.WARNING);
         TournamentServer s = new TournamentServer();
-        try (FileReader in = new FileReader("stubs/server/data/store.json")) {
-            JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
+        try {
+            s.server.setDispatcher(s);
+            s.server.start(InetAddress.getByName("127.0.0.1"), 0);
+            s.art = Files.readAllBytes(Paths.get("stubs/server/data/art.png"));
+            // The seed's art addresses name this server as ${server}.
+            String text = new String(Files.readAllBytes(Paths.get("stubs/server/data/store.json")), StandardCharsets.UTF_8);
+            JsonObject seed = JsonParser.parseString(text.replace("${server}", s.url())).getAsJsonObject();
             s.credentials = seed.getAsJsonArray("credentials");
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("store").entrySet()) {
                 s.store.put(e.getKey(), e.getValue());
@@ -57,8 +67,6 @@ public class TournamentServer extends Dispatcher {
                 all.addAll(c.getAsJsonObject().getAsJsonArray("tournaments"));
             }
             s.store.put("/v1/tournaments", all);
-            s.server.setDispatcher(s);
-            s.server.start(InetAddress.getByName("127.0.0.1"), 0);
             return s;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -88,6 +96,8 @@ public class TournamentServer extends Dispatcher {
         JsonObject body = parse(req.getBody().readUtf8());
         if (path.equals("/oauth/token")) {
             return token(body);
+        } else if (path.startsWith("/art/")) {
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(art));
         }
         String uid = null;
         if (path.equals("/v1/user") || path.startsWith("/v1/users/")) {
@@ -114,8 +124,13 @@ public class TournamentServer extends Dispatcher {
                     return join(path, uid, body);
                 } else if (match != null && seats.group(2) == null) {
                     return json(200, seat(match.getAsJsonObject(), uid));
-                } else if (path.endsWith("/ticketz_claims") && !claim(uid, body)) {
-                    return error(404, "NOT_FOUND");
+                } else if (path.endsWith("/ticketz_claims")) {
+                    MockResponse refused = claim(uid, body);
+                    if (refused != null) {
+                        return refused;
+                    }
+                } else if (path.endsWith("/support_tickets")) {
+                    body.addProperty("status", "open");
                 }
                 return add(path, body);
             case "PATCH":
@@ -236,14 +251,19 @@ public class TournamentServer extends Dispatcher {
         return m;
     }
 
-    /** A ticketz claim costs the prize's ticketz. */
-    private boolean claim(String uid, JsonObject req) {
+    /** A ticketz claim costs the prize's ticketz; the refusal, or null once the balance paid it. */
+    private MockResponse claim(String uid, JsonObject req) {
         JsonElement prize = child(store.get("/v1/ticketz_prizes"), str(req, "prize_id"));
         JsonObject info = find("/v1/users/" + uid).getAsJsonObject().getAsJsonObject("ticketz_info");
-        if (prize != null) {
-            info.addProperty("balance", info.get("balance").getAsLong() - prize.getAsJsonObject().get("ticketz_cost").getAsLong());
+        if (prize == null) {
+            return error(404, "NOT_FOUND");
         }
-        return prize != null;
+        long balance = info.get("balance").getAsLong(), cost = prize.getAsJsonObject().get("ticketz_cost").getAsLong();
+        if (cost > balance) {
+            return error(422, "INSUFFICIENT_TICKETZ");
+        }
+        info.addProperty("balance", balance - cost);
+        return null;
     }
 
     private MockResponse add(String path, JsonObject item) {

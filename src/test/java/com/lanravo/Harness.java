@@ -181,14 +181,13 @@ public abstract class Harness {
         }
         com.lanravo.fragment.ReactHomeFragment.sCurrentTab = com.lanravo.fragment.ReactHomeFragment.Tab.HOME;
         Object bus = com.lanravo.api.SingletonBus.INSTANCE;
-        for (String field : new String[] {"mBus", "mHeld", "mPaused"}) {
-            Field f = bus.getClass().getDeclaredField(field);
+        for (Field f : bus.getClass().getDeclaredFields()) {
             f.setAccessible(true);
-            if (field.equals("mPaused")) {
+            if (f.getType() == boolean.class) {
                 f.set(bus, false);
-            } else if (field.equals("mHeld")) {
-                ((java.util.List<?>) f.get(bus)).clear();
-            } else {
+            } else if (f.get(bus) instanceof java.util.Collection) {
+                ((java.util.Collection<?>) f.get(bus)).clear();
+            } else if (f.get(bus) instanceof com.squareup.otto.Bus) {
                 clear(f.get(bus));
             }
         }

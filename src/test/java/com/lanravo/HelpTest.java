@@ -3,18 +3,21 @@ package com.lanravo;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanravo.fragment.ContactUsFragment;
 import com.lanravo.fragment.HelpFragment;
+import com.lanravo.fragment.SupportMessagesFragment;
 import com.lanravo.fragment.TicketzHomeFragment;
 import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,15 +61,21 @@ public class HelpTest extends OnHome {
         waitFor(() -> ((TextView) home.findViewById(R.id.contact_status)).length() > 0);
         JsonArray tickets = server.stored("/v1/users/1/support_tickets").getAsJsonArray();
         assertEquals("Where is my prize?", tickets.get(1).getAsJsonObject().get("body").getAsString());
+        assertCovers(screen());
+        home.navigateTo(SupportMessagesFragment.newInstance());
+        waitFor(() -> screen() instanceof SupportMessagesFragment && texts(screen().getView()).contains("Hello (open)\nWhere is my prize?"));
     }
 
     @Test
     public void gameTutorialShowsTheCheapestZTournamentsImageElseSaysNotAvailable() {
         openHelp();
         click(R.id.help_game_tutorial);
-        assertTrue(dialog(HelpFragment.IMAGE_GAME_TAG).isShowing());
-        assertEquals("http://127.0.0.1:1/tutorial.png", home.getSupportFragmentManager()
-                .findFragmentByTag(HelpFragment.IMAGE_GAME_TAG).getArguments().getString(HelpFragment.IMAGE_GAME_TAG));
+        ImageView image = dialog(HelpFragment.IMAGE_GAME_TAG).findViewById(R.id.game_image);
+        // Picasso hands images on in timed batches
+        waitFor(() -> {
+            shadowOf(home.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return image.getDrawable() != null;
+        });
         // the cheapest Z tournament now has no image; the free cash one with an image is no Z one
         server.stored("/v1/tournaments/11").getAsJsonObject().addProperty("z_fee", 30);
         server.stored("/v1/tournaments/13").getAsJsonObject().addProperty("tutorial_image_url", "http://127.0.0.1:1/c.png");
@@ -87,6 +96,7 @@ public class HelpTest extends OnHome {
         home.onBackPressed();
         waitFor(() -> screen() instanceof HelpFragment);
         click(R.id.help_faq);
+        assertCovers(screen());
         click(R.id.faq_contact);
         assertTrue(screen() instanceof ContactUsFragment);
         home.onBackPressed();
@@ -94,6 +104,7 @@ public class HelpTest extends OnHome {
         waitFor(() -> screen() instanceof HelpFragment);
         click(R.id.help_support_messages);
         waitFor(() -> texts(screen().getView()).contains("> We are looking into it."));
+        assertCovers(screen());
         assertTrue(texts(screen().getView()).startsWith("Missing prize (open)\nMy prize did not arrive."));
         type(R.id.support_reply, "Thanks");
         click(R.id.support_send);

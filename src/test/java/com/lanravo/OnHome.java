@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.lanravo.activity.HomeActivity;
 
+import static org.junit.Assert.assertTrue;
+
 /** Signed in on Home (past welcome back), with a screen opened by navigateTo as the side menu does. */
 public abstract class OnHome extends Harness {
     protected HomeActivity home;
@@ -20,7 +22,15 @@ public abstract class OnHome extends Harness {
         waitFor(() -> screen() != null);
         home.navigateTo(screen);
         waitFor(() -> screen.getView() != null);
+        assertCovers(screen);
         return screen.getView();
+    }
+
+    /** The screen hides and takes the taps of what lies under it in the contents container. */
+    protected void assertCovers(Fragment screen) {
+        waitFor(() -> screen.getView().getHeight() > 0);
+        View root = screen.getView();
+        assertTrue(root.isClickable() && root.getBackground() != null && root.getHeight() == home.findViewById(R.id.contents_container).getHeight());
     }
 
     /** The screen in the contents container. */

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.lanravo.activity.EventScoreboardActivity;
 import com.lanravo.activity.HomeActivity;
 import com.lanravo.activity.PLOWActivity;
@@ -20,6 +22,8 @@ import com.lanravo.model.Match;
 import com.lanravo.react.LanravoModule;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -34,12 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J19-J21: the match stream, its filtered lists and its row actions, and the group counts. */
 public class StreamTest extends Harness {
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
 
     /** Signs in, opens Home and asks for the stream as the JS side does; the frame fits every row. */
     private RecyclerView openStream() {
         signIn();
-        home = launch(HomeActivity.class, new Intent(app, HomeActivity.class)).get();
+        homeScreen = launch(HomeActivity.class, new Intent(app, HomeActivity.class));
+        home = homeScreen.get();
         Map<String, Object> frame = new HashMap<>();
         frame.put("x", 0);
         frame.put("y", 0);
@@ -67,6 +73,12 @@ public class StreamTest extends Harness {
         (id == 0 ? row : row.findViewById(id)).performClick();
     }
 
+    private void pull() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+    }
+
     private String startedMatchId(Class<?> activity) {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
@@ -86,14 +98,28 @@ public class StreamTest extends Harness {
         for (String id : new String[] {"201", "207", "208", "209"}) {
             matches.remove(server.stored("/v1/users/1/matches/" + id));
         }
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        pull();
         waitFor(() -> !texts(list).contains("Pending"));
         // A group of exactly two hides its count; an empty group has no header.
         assertEquals("[100, 1000, 100, 0, 4, 4, 100, 0, 3, 2, 100]", types(list));
         assertTrue(texts(list).matches("(?s).*Your Turn\nZ Duel.*Complete\n2 more\n.*"));
         assertEquals(6, LanravoDBHelper.getInstance(app).query(Match.class).count());
+    }
+
+    @Test
+    public void aPullAfterTheResultsScreenClosedOverHomeIsListed() throws Exception {
+        RecyclerView list = openStream();
+        tap(list, 9, R.id.stream_btn_results);
+        homeScreen.pause();
+        ActivityController<PLOWActivity> results = Robolectric.buildActivity(PLOWActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        // Android resumes Home before it stops the finishing results screen.
+        results.pause();
+        homeScreen.resume();
+        results.stop().destroy();
+        server.stored("/v1/users/1/matches").getAsJsonArray().add(JsonParser.parseString("{id:'299',name:'Fresh Duel',tournament_id:'11',"
+                + "category:'YOUR_TURN',created_at:'2026-02-01T00:00:00Z',players:[{id:'399',user_id:'1',name:'demo',state:'STARTED',score:0}]}"));
+        pull();
+        waitFor(() -> texts(list).contains("Fresh Duel"));
     }
 
     @Test
@@ -118,6 +144,9 @@ public class StreamTest extends Harness {
     @Test
     public void rowActions() {
         RecyclerView list = openStream();
+        // Leaders only on a live event's row (the Weekend Cup at 9); the replay list's button says so.
+        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(4).findViewById(R.id.stream_btn_leaders).getVisibility());
+        assertEquals("Replays", ((TextView) list.getLayoutManager().findViewByPosition(9).findViewById(R.id.stream_btn_results)).getText().toString());
         tap(list, 9, R.id.stream_btn_results);
         Intent results = shadowOf(home).peekNextStartedActivity();
         assertEquals(323, results.getIntExtra("plow_type", 0));

@@ -12,6 +12,7 @@ import com.lanravo.fragment.TicketzInfoFragment;
 import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -53,6 +54,12 @@ public class TicketzTest extends OnHome {
         assertEquals("Sticker pack", ((TextView) view.findViewById(R.id.skz_ticketz_claimed_prize_title)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.skz_ticketz_claimed_group).getVisibility());
         assertTrue(texts(view).startsWith("9500 Ticketz\n"));
+        // a prize above the balance is refused, as a failed request is shown
+        prizes.getChildAt(1).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("prize") != null);
+        home.getSupportFragmentManager().findFragmentByTag("prize").getView().findViewById(R.id.skz_ticketz_details_claim).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(9500, server.stored("/v1/users/1/ticketz_info/balance").getAsLong());
     }
 
     /** Opens the info screen from Ticketz home for a user with this ticketz info; its text and medals. */

@@ -86,6 +86,17 @@ public class WelcomeTest extends Harness {
     }
 
     @Test
+    public void failedUserFetchAfterTheGrantLeavesNoGrant_nextLaunchShowsWelcome() {
+        server.stored("/v1/users").getAsJsonArray().remove(server.stored("/v1/users/1"));
+        View view = signInScreen(launch(WelcomeActivity.class, null).get());
+        ((EditText) view.findViewById(R.id.sign_in_username)).setText("demo");
+        ((EditText) view.findViewById(R.id.sign_in_password)).setText("demo1234");
+        click(view.findViewById(R.id.sign_in_button));
+        waitFor(() -> ((TextView) view.findViewById(R.id.sign_in_error)).length() > 0);
+        assertEquals("Welcome! Sign in to play tournaments.\nSign in\n", shown(launch(WelcomeActivity.class, null).get()));
+    }
+
+    @Test
     public void forgotLoginSendsResetAndShowsResetSent() {
         WelcomeActivity welcome = launch(WelcomeActivity.class, null).get();
         click(signInScreen(welcome).findViewById(R.id.sign_in_forgot));

@@ -81,6 +81,8 @@ public class SignInFragment extends DialogFragment {
 
             @Override
             public void failure(RetrofitError e) {
+                // A grant without its user would hold every later launch at the connection dialog.
+                LanravoPreferences.instance(host).setGrant(null);
                 showError(error, e);
             }
         };

@@ -9,7 +9,7 @@ import com.lanravo.widget.AdapterItem;
 import com.lanravo.widget.StreamAdapter;
 
 /**
- * Row of a finished match: shows who won and offers results, rematch, replay, leaderboard and
+ * Row of a finished match: shows who won and offers replays, rematch, replay, leaderboard and
  * delete.
  */
 public class CompleteViewHolder extends MatchViewHolder {

@@ -12,8 +12,8 @@ import com.lanravo.widget.StreamAdapter;
 import java.text.DecimalFormat;
 
 /**
- * Base of the match rows: shows the match name and its players with their scores, marks a group's
- * last row, and sends clicks on the given controls to onClick.
+ * Base of the match rows: shows the match name and its players with their scores, offers Leaders
+ * only for a live event, marks a group's last row, and sends clicks on the given controls to onClick.
  */
 public class MatchViewHolder extends StreamAdapter.ViewHolder implements View.OnClickListener {
     protected Match match;
@@ -35,6 +35,11 @@ public class MatchViewHolder extends StreamAdapter.ViewHolder implements View.On
             players.append(p.getName()).append("  ").append(new DecimalFormat("0.##").format(p.getScore())).append('\n');
         }
         setText(R.id.stream_match_players, players.toString().trim());
+        View leaders = itemView.findViewById(R.id.stream_btn_leaders);
+        if (leaders != null) {
+            // The leaders' scoreboard is a live event's.
+            leaders.setVisibility(match.isLiveEvent() ? View.VISIBLE : View.GONE);
+        }
         setBackground(row.last);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.lanravo.R;
 
 /**
- * Row of a match waiting for its opponents: opens its results or the tournaments.
+ * Row of a match waiting for its opponents: opens its replays or the tournaments.
  */
 public class PendingViewHolder extends MatchViewHolder {
     private final CompleteViewHolder.StreamButtonsListener listener;
