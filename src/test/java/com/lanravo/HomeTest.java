@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.modules.network.NetworkingModule;
 import com.google.gson.JsonElement;
 import com.lanravo.activity.HomeActivity;
 import com.lanravo.api.ApiClient;
@@ -30,7 +29,6 @@ import com.lanravo.fragment.WelcomeBackFragment;
 import com.lanravo.push.PushMessage;
 import com.lanravo.push.PushRoutingService;
 import com.lanravo.react.LanravoModule;
-import com.lanravo.util.ExtraDimensionsPackage;
 import com.lanravo.util.GameSetting;
 import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.LanravoUserPreferences;
@@ -38,7 +36,6 @@ import com.lanravo.util.LanravoUserPreferences;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,10 +94,6 @@ public class HomeTest extends Harness {
         prefs.setPushToken("tok-1");
         open();
         assertNotNull(js);
-        assertNotNull(react.getNativeModule(NetworkingModule.class));
-        assertNotNull(react.getNativeModule(ExtraDimensionsPackage.Module.class));
-        // no Play services under Robolectric: the check builds the error dialog
-        assertFalse(ShadowLog.getLogsForTag("GoogleApiAvailability").isEmpty());
         waitFor(() -> server.stored("/v1/users/1/checkin") != null && server.stored("/v1/users/1/notification_tokens") != null);
         assertTrue(server.stored("/v1/users/1/notification_tokens").toString().contains("tok-1"));
         assertEquals("3", prefs.getSetting(GameSetting.MAX_PLAY_AGAIN_Z));

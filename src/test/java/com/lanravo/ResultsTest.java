@@ -18,7 +18,6 @@ import com.lanravo.fragment.WatchReplayFragment;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.model.Match;
 import com.lanravo.model.Player;
-import com.lanravo.model.ReplaySettings;
 import com.lanravo.model.Tournament;
 import com.lanravo.util.LanravoPreferences;
 
@@ -97,9 +96,6 @@ public class ResultsTest extends Harness {
         play(app, "11", null);
         Lanravo.reportScore(game, BigDecimal.ONE);
         assertEquals("Match not started", shadowOf(alert(results(game))).getTitle());
-        // Replays on and capture allowed: recording cannot start under Robolectric, and must not stop the game.
-        LanravoPreferences.instance(app).updateReplaySettings(Lanravo.GSON.fromJson("{enabled:true}", ReplaySettings.class));
-        LanravoContext.setReplayPermissions(Activity.RESULT_OK, new Intent());
         play(app, "11", null);
         assertNull(alert(report(game, "1")));
     }

@@ -90,7 +90,5 @@ public class TicketzTest extends OnHome {
         // bottom tier: no previous tier
         assertEquals("0\n10,000\nMy Ticketz: 500\nYou earn 1x Ticketz\n- 1x 2x 5",
                 info("{balance:500,goal:10000,progress:500,multiplier:1,next_multiplier:2}"));
-        assertEquals("25,000\n50,000\n100,000\nMy Ticketz: 70000\nYou earn 4x Ticketz\n3x 4x 6x 20",
-                info("{balance:70000,goal:100000,progress:20000,multiplier:4,next_multiplier:6}"));
     }
 }

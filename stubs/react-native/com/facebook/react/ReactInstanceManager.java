@@ -1,5 +1,5 @@
 // Stand-in for React Native's ReactInstanceManager. No JS runs: build() makes the context and
-// registers every package's native modules; lifecycle calls keep state only.
+// registers every package's native modules; lifecycle calls keep only the back handler.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -16,13 +16,11 @@ import java.util.List;
 public class ReactInstanceManager {
     private final ReactApplicationContext mContext;
     private final DevSupportManager mDevSupportManager;
-    private LifecycleState mState;
     private DefaultHardwareBackBtnHandler mBackHandler;
 
     private ReactInstanceManager(Builder b) {
         mContext = new ReactApplicationContext(b.mApplication);
         mDevSupportManager = new DevSupportManager(b.mUseDeveloperSupport);
-        mState = b.mState;
         for (ReactPackage p : b.mPackages) {
             for (NativeModule module : p.createNativeModules(mContext)) {
                 mContext.addNativeModule(module);
@@ -38,10 +36,6 @@ public class ReactInstanceManager {
         return mContext;
     }
 
-    public LifecycleState getLifecycleState() {
-        return mState;
-    }
-
     public DevSupportManager getDevSupportManager() {
         return mDevSupportManager;
     }
@@ -51,16 +45,13 @@ public class ReactInstanceManager {
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler handler) {
-        mState = LifecycleState.RESUMED;
         mBackHandler = handler;
     }
 
     public void onHostPause() {
-        mState = LifecycleState.BEFORE_RESUME;
     }
 
     public void onHostDestroy() {
-        mState = LifecycleState.BEFORE_CREATE;
         mBackHandler = null;
     }
 
@@ -73,7 +64,6 @@ public class ReactInstanceManager {
         private final List<ReactPackage> mPackages = new ArrayList<>();
         private Application mApplication;
         private boolean mUseDeveloperSupport;
-        private LifecycleState mState = LifecycleState.BEFORE_CREATE;
 
         public Builder setApplication(Application application) {
             mApplication = application;
@@ -103,8 +93,8 @@ public class ReactInstanceManager {
             return this;
         }
 
+        // No JS runs, so nothing reads the lifecycle state.
         public Builder setInitialLifecycleState(LifecycleState state) {
-            mState = state;
             return this;
         }
 

@@ -13,7 +13,6 @@ public class LanravoContext {
     private static Match sMatch;
     private static Tournament sTournament;
     private static Tournament sMostRecentTournament;
-    private static int sReplayResultCode;
     private static Intent sReplayResultData;
 
     public static void setCurrentMatch(Tournament tournament, Match match) {
@@ -40,13 +39,9 @@ public class LanravoContext {
         sTournament = null;
     }
 
+    /** The capture permission's data is what a recording needs; its result code is not kept. */
     public static void setReplayPermissions(int resultCode, Intent data) {
-        sReplayResultCode = resultCode;
         sReplayResultData = data;
-    }
-
-    public static int getReplayResultCode() {
-        return sReplayResultCode;
     }
 
     public static Intent getReplayResultData() {

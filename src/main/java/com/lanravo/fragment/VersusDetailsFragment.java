@@ -39,7 +39,7 @@ public class VersusDetailsFragment extends OverlayDialogFragment {
         for (Prize prize : t.getPrizes()) {
             text.append('\n').append(prize.getPosition()).append(". ").append(t.isCash()
                     ? getString(R.string.skz_tournament_cash_prize_double, prize.getCashPrize())
-                    : prize.getZPrize() + " Z");
+                    : getString(R.string.skz_user_balance_spinner_z) + prize.getZPrize());
         }
         for (Tournament.CustomPrize prize : t.getCustomPrizes()) {
             text.append('\n').append(prize.getPosition()).append(". ").append(prize.getName());

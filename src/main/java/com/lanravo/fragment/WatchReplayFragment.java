@@ -77,7 +77,5 @@ public class WatchReplayFragment extends Fragment {
 
     public interface onChangeFragmentsListener {
         void showPLOW();
-
-        void showReplays();
     }
 }

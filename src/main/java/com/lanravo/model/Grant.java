@@ -3,7 +3,6 @@ package com.lanravo.model;
 public class Grant {
     private String accessToken;
     private String refreshToken;
-    private String tokenType;
 
     public String getAccessToken() {
         return accessToken;
@@ -11,9 +10,5 @@ public class Grant {
 
     public String getRefreshToken() {
         return refreshToken;
-    }
-
-    public String getTokenType() {
-        return tokenType;
     }
 }

@@ -35,10 +35,6 @@ public class Player extends JsonParcelable implements Comparable<Player> {
         return userId;
     }
 
-    public String getMatchRemoteId() {
-        return matchRemoteId;
-    }
-
     public void setMatchRemoteId(String matchRemoteId) {
         this.matchRemoteId = matchRemoteId;
     }

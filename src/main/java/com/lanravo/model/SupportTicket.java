@@ -8,5 +8,4 @@ public class SupportTicket {
     public String subject;
     public String body;
     public String status;
-    public String createdAt;
 }

@@ -13,12 +13,7 @@ public class TicketzTierStatus {
     }
 
     public static class Tier {
-        private int multiplier;
         private int ticketz;
-
-        public int getMultiplier() {
-            return multiplier;
-        }
 
         public int getTicketz() {
             return ticketz;

@@ -38,10 +38,6 @@ public class Tournament extends JsonParcelable {
         return description;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public boolean isZ() {
         return "Z".equalsIgnoreCase(type);
     }

@@ -5,15 +5,10 @@ package com.lanravo.model;
  */
 public class TournamentCategory {
     private String type;
-    private String name;
     private Tournament[] tournaments;
 
     public String getType() {
         return type;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Tournament[] getTournaments() {

@@ -6,17 +6,15 @@ import com.lanravo.model.Match;
 import com.lanravo.widget.AdapterItem;
 
 /**
- * A match row; its view type comes from the match's category, so cancelled matches listed under
- * COMPLETED get their own row.
+ * A match row; its view type comes from the match's category, not from the group it is listed in,
+ * so cancelled matches listed under COMPLETED get their own row.
  */
 public class MatchStreamItem implements AdapterItem {
     public final Match match;
-    public final MatchType type;
     public final boolean last;
 
     public MatchStreamItem(Match match, MatchType type, boolean last) {
         this.match = match;
-        this.type = type;
         this.last = last;
     }
 
@@ -42,15 +40,13 @@ public class MatchStreamItem implements AdapterItem {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeParcelable(match, flags);
-        out.writeInt(type.ordinal());
         out.writeInt(last ? 1 : 0);
     }
 
     public static final Creator<MatchStreamItem> CREATOR = new Creator<MatchStreamItem>() {
         @Override
         public MatchStreamItem createFromParcel(Parcel in) {
-            return new MatchStreamItem((Match) in.readParcelable(Match.class.getClassLoader()),
-                    MatchType.values()[in.readInt()], in.readInt() == 1);
+            return new MatchStreamItem((Match) in.readParcelable(Match.class.getClassLoader()), null, in.readInt() == 1);
         }
 
         @Override

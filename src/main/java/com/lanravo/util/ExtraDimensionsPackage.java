@@ -42,7 +42,7 @@ public class ExtraDimensionsPackage implements ReactPackage {
             return "ExtraDimensions";
         }
 
-        @Override
+        /** Values React Native hands to JS once, when the module is set up. */
         public Map<String, Object> getConstants() {
             DisplayMetrics metrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);

@@ -2,7 +2,6 @@ package com.lanravo.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 
 import com.lanravo.Lanravo;
 import com.lanravo.model.FriendInvitation;
@@ -177,6 +176,6 @@ public class LanravoPreferences {
     }
 
     public boolean isPortraitOrientation() {
-        return mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        return ViewUtils.isPortrait(mContext);
     }
 }

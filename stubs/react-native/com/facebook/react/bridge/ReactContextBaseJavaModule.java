@@ -1,8 +1,6 @@
 // Stand-in for React Native's ReactContextBaseJavaModule: a native module that knows its context.
 package com.facebook.react.bridge;
 
-import java.util.Map;
-
 public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext mContext;
 
@@ -12,10 +10,5 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     protected final ReactApplicationContext getReactApplicationContext() {
         return mContext;
-    }
-
-    // Values handed to JS once, when the module is set up.
-    public Map<String, Object> getConstants() {
-        return null;
     }
 }

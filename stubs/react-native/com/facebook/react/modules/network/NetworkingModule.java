@@ -1,5 +1,5 @@
-// Stand-in for React Native's NetworkingModule: the OkHttp client JS requests go through, with
-// the interceptors its creators give.
+// Stand-in for React Native's NetworkingModule, which sends JS requests through OkHttp with the
+// interceptors its creators give. No JS runs here, so no request is sent and no client is built.
 package com.facebook.react.modules.network;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -7,26 +7,14 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-
 public class NetworkingModule extends ReactContextBaseJavaModule {
-    private final OkHttpClient mClient;
 
     public NetworkingModule(ReactApplicationContext context, List<NetworkInterceptorCreator> creators) {
         super(context);
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        for (NetworkInterceptorCreator creator : creators) {
-            builder.addNetworkInterceptor(creator.create());
-        }
-        mClient = builder.build();
     }
 
     @Override
     public String getName() {
         return "Networking";
-    }
-
-    public OkHttpClient getClient() {
-        return mClient;
     }
 }
