@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lanravo.api.ApiClient;
 import com.lanravo.api.LanravoClient;
+import com.lanravo.api.LanravoInterceptor;
 import com.lanravo.api.OkClient3;
 import com.lanravo.model.Grant;
 import com.lanravo.model.Match;
@@ -15,14 +16,22 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
 import okhttp3.CertificatePinner;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -34,6 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** J32 and the rules under the SDK calls: heartbeat gating, token refresh, resends, headers, pinning. */
 public class RestClientTest extends Harness {
@@ -146,15 +156,74 @@ public class RestClientTest extends Harness {
 
     /** Whether the HTTP client that setClientRetry gives the REST adapter pins any host. */
     private boolean pinned() throws Exception {
+        Field pins = CertificatePinner.class.getDeclaredField("pins");
+        pins.setAccessible(true);
+        return !((Set<?>) pins.get(retryClient().certificatePinner())).isEmpty();
+    }
+
+    /** The HTTP client that setClientRetry gives the REST adapter. */
+    private OkHttpClient retryClient() throws Exception {
         RestAdapter.Builder builder = new RestAdapter.Builder();
         LanravoClient.setClientRetry(builder, null, LanravoPreferences.instance(app));
         Field provider = RestAdapter.Builder.class.getDeclaredField("clientProvider");
         Field client = OkClient3.class.getDeclaredField("mClient");
-        Field pins = CertificatePinner.class.getDeclaredField("pins");
         provider.setAccessible(true);
         client.setAccessible(true);
-        pins.setAccessible(true);
-        OkHttpClient http = (OkHttpClient) client.get(((Client.Provider) provider.get(builder)).get());
-        return !((Set<?>) pins.get(http.certificatePinner())).isEmpty();
+        return (OkHttpClient) client.get(((Client.Provider) provider.get(builder)).get());
+    }
+
+    @Test
+    public void networkDownThroughEveryResendEndsInItsError() throws Exception {
+        // The network fails each send; the interrupt ends the 15-second pause between resends.
+        OkHttpClient down = retryClient().newBuilder().addInterceptor(chain -> {
+            Thread.currentThread().interrupt();
+            throw new IOException("down");
+        }).build();
+        try {
+            down.newCall(new Request.Builder().url(server.url() + "/v1/settings").build()).execute();
+            fail();
+        } catch (IOException e) {
+            assertEquals("down", e.getMessage());
+        } finally {
+            Thread.interrupted();
+        }
+    }
+
+    /** A JS request through LanravoInterceptor, as React Native's networking sends it, over a network that answers so. */
+    private Response js(String url, Interceptor network) throws IOException {
+        return new OkHttpClient.Builder().addInterceptor(new LanravoInterceptor.Creator().create()).addInterceptor(network)
+                .build().newCall(new Request.Builder().url(url).build()).execute();
+    }
+
+    private static Response answer(Interceptor.Chain chain, int code) {
+        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("")
+                .body(ResponseBody.create(null, "")).build();
+    }
+
+    @Test
+    public void jsRequests_outsideTheGameDomainFailAsSent_401sGiveUpAfterFive() throws Exception {
+        signIn();
+        List<Request> sent = new ArrayList<>();
+        try {
+            js("http://cdn.example.org/a.png", chain -> {
+                sent.add(chain.request());
+                if (sent.size() == 1) {
+                    throw new IOException("down");
+                }
+                return answer(chain, 200);
+            });
+            fail();
+        } catch (IOException e) {
+            assertEquals("down", e.getMessage());
+        }
+        assertEquals(1, sent.size());
+        assertNull(sent.get(0).header("Authorization"));
+
+        sent.clear();
+        assertEquals(401, js("https://api.gamehub.example/v1/user", chain -> {
+            sent.add(chain.request());
+            return answer(chain, sent.size() < 20 ? 401 : 200);
+        }).code());
+        assertEquals(5, sent.size());
     }
 }

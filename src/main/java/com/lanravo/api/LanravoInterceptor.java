@@ -69,7 +69,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = null;
         // Requests to hosts outside this suffix are sent unchanged, without the extra headers.
@@ -88,10 +88,12 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                             .build();
                     return response;
                 }
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                throw e;
+            }
         }
-        // Only a thrown exception uses up an attempt. Each retry waits 15 seconds first, and there
-        // are at most five attempts.
+        // A thrown exception or a 401 uses up an attempt. Each retry after an exception waits 15
+        // seconds first, and there are at most five attempts.
         final int MAX_ATTEMPTS = 5;
         int attempts = 1;
         while (attempts <= MAX_ATTEMPTS) {
@@ -116,9 +118,14 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                     if (saveAuthToken.equals(getAuthHeader())) {
                         apiCommon.refreshToken();
                     }
+                    if (++attempts > MAX_ATTEMPTS) {
+                        return response;
+                    }
+                    response.close(); // OkHttp refuses a new call while this one is open
                     break;
                 case 403:
-                    response = chain.proceed(request);
+                    response.close();
+                    response = chain.proceed(newRequest);
                     return response;
                 default:
                     return response;

@@ -34,6 +34,7 @@ public class LanravoRetryInterceptor implements Interceptor {
         Response response = null;
 
         int attempts = 1;
+        Exception lastError = null;
 
         while (attempts <= MAX_ATTEMPTS) {
             try {
@@ -91,6 +92,7 @@ public class LanravoRetryInterceptor implements Interceptor {
                 return response;
             } catch (Exception e) {
                 Timber.e("Request failed", e);
+                lastError = e;
                 attempts++;
 
                 try {
@@ -102,8 +104,8 @@ public class LanravoRetryInterceptor implements Interceptor {
                 }
             }
         }
-        // Null here when all three attempts threw.
-        return response;
+        // All three attempts threw: the last error goes to the caller.
+        throw lastError instanceof IOException ? (IOException) lastError : new IOException(lastError);
     }
 
     private boolean isOAuth403(Response response) {
