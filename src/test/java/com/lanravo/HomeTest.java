@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.JsonElement;
@@ -35,6 +36,7 @@ import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,6 +48,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +101,13 @@ public class HomeTest extends Harness {
         assertTrue(server.stored("/v1/users/1/notification_tokens").toString().contains("tok-1"));
         assertEquals("3", prefs.getSetting(GameSetting.MAX_PLAY_AGAIN_Z));
         assertTrue(prefs.getReplaySetting().isEnabled());
+        // Robolectric has no Play services: the user is told so
+        AlertDialog playServices = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(playServices.isShowing() && shadowOf(playServices).getMessage().toString().contains("Google Play services"));
+        // a recreated Home builds its own React manager, with its own packages
+        ReactInstanceManager first = home.getReactInstanceManager();
+        controller.recreate();
+        assertNotSame(first, controller.get().getReactInstanceManager());
     }
 
     @Test

@@ -15,9 +15,15 @@ import com.lanravo.model.Match;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCountDownTimer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +62,23 @@ public class ScoreboardTest extends Harness {
         shadowOf(plow).receiveResult(board.getIntent(), shadowOf(board).getResultCode(), null);
         assertTrue(plow.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(plow).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tournamentWithoutLiveEventHasNoShare_countdownStopsWithTheScreen() throws Exception {
+        signIn();
+        Object[] m = new Object[1];
+        com.lanravo.api.ApiClient.getInstance(app).user().getMatch("1", "204", callback(m));
+        waitFor(() -> m[0] != null);
+        ActivityController<EventScoreboardActivity> board = launch(EventScoreboardActivity.class,
+                new Intent(app, EventScoreboardActivity.class).putExtra("plow_match", (Match) m[0]));
+        assertFalse(opened(board.get()).findViewById(R.id.share_button).isShown());
+        Field timer = EventScoreboardActivity.class.getDeclaredField("liveEventCountDownTimer");
+        timer.setAccessible(true);
+        ShadowCountDownTimer countdown = Shadow.extract(timer.get(board.get()));
+        assertTrue(countdown.hasStarted());
+        board.pause().stop().destroy();
+        assertFalse(countdown.hasStarted());
     }
 
     @Test

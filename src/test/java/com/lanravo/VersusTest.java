@@ -124,8 +124,10 @@ public class VersusTest extends Harness {
             }
         });
         versus("204");
+        // Home's resume has asked for Play services, which Robolectric lacks.
+        AlertDialog playServices = ShadowAlertDialog.getLatestAlertDialog();
         idle(COUNTDOWN);
-        AlertDialog general = dialogAfter(null);
+        AlertDialog general = dialogAfter(playServices);
         assertEquals(app.getString(R.string.skz_dialog_error_message), shadowOf(general).getMessage().toString());
 
         fail[0] = "drop";

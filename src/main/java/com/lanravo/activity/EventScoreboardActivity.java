@@ -208,6 +208,8 @@ public class EventScoreboardActivity extends LanravoActivity {
         mRecyclerView.setAdapter(customItemAdapter);
 
         Button shareButton = (Button) findViewById(R.id.share_button);
+        // Only a live event has a share message.
+        shareButton.setVisibility(tour.isLiveEvent() ? View.VISIBLE : View.GONE);
         Button nextButton = (Button) findViewById(R.id.next_button);
         playAgainButton = (Button) findViewById(R.id.play_again_button);
 
@@ -381,6 +383,14 @@ public class EventScoreboardActivity extends LanravoActivity {
         }
 
         return sortedPlayers;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (liveEventCountDownTimer != null) {
+            liveEventCountDownTimer.cancel();
+        }
     }
 
     @Override

@@ -197,12 +197,12 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
             "Overlay permissions needs to be granted in order for react native apps to run in dev mode";
 
     /**
-     * This is static, so one manager serves every HomeActivity instance in the process. It is
-     * built once by getReactInstanceManager() and reused by later instances, including its
-     * payPalPackage and lifecycle state.
+     * Each HomeActivity has its own manager, built once by getReactInstanceManager() with this
+     * instance's payPalPackage, so a recreated activity does not use the packages of the one
+     * it replaces.
      */
     @Nullable
-    private static ReactInstanceManager mReactInstanceManager;
+    private ReactInstanceManager mReactInstanceManager;
     /**
      * This is only read as the builder's initial state, so a new manager starts in BEFORE_RESUME.
      */
@@ -278,7 +278,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
     }
 
     /**
-     * Returns the shared {@link ReactInstanceManager}, creating it if it does not exist yet.
+     * Returns this activity's {@link ReactInstanceManager}, creating it if it does not exist yet.
      */
     public ReactInstanceManager getReactInstanceManager() {
         // Creation is lazy, on the first call from onCreate.
@@ -707,7 +707,6 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The static manager reference is kept after onHostDestroy for later instances.
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy();
         }
@@ -805,7 +804,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
         if (result == ConnectionResult.SUCCESS) {
             Timber.d(getResources().getString(R.string.skz_sign_in_google_services_available));
         } else {
-            GooglePlayServicesUtil.getErrorDialog(result, this, GMS_REQUEST);
+            GooglePlayServicesUtil.getErrorDialog(result, this, GMS_REQUEST).show();
         }
 
         // Send any push that we missed while paused
@@ -960,9 +959,9 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction()
                 .addToBackStack(null)
                 .addToBackStack("sidemenu");
-        trans.replace(R.id.contents_container, fragment)
-                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_qtr_left,
-                        R.anim.slide_in_qtr_left, R.anim.slide_out_right);
+        trans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_qtr_left,
+                        R.anim.slide_in_qtr_left, R.anim.slide_out_right)
+                .replace(R.id.contents_container, fragment);
         trans.commit();
     }
 
@@ -996,6 +995,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
 
     public void navigateToStore(int storeTab) {
         navigateHomeToTab(ReactHomeFragment.Tab.STORE);
+        ReactHomeFragment.switchToTab(ReactHomeFragment.Tab.STORE, storeTab, false);
     }
 
     public void navigateHome(){

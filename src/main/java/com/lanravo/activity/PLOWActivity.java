@@ -95,9 +95,9 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 		// abort the match a second time.
 		if (s == null) {
 			if (mUser == null) {
-				// finish() does not end this method; the extras are still read and the switch
-				// still runs.
+				// With no user there is nothing to submit or abort.
 				finish();
+				return;
 			}
 
 			// Without a type extra the match is aborted.

@@ -108,6 +108,16 @@ public class WelcomeActivity extends PassthroughActivity implements ForgotLoginD
 	}
 
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		// Registers again after onStop unregistered; the error path never registered.
+		if (mManager != null) {
+			SingletonBus.INSTANCE.register(this);
+			SingletonBus.INSTANCE.setPaused(false);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// onStop also runs after the error path, which never registered with the bus, so an
