@@ -62,14 +62,45 @@ public abstract class Harness {
      */
     @After
     public void stopServer() throws Exception {
-        Field http = ApiClient.class.getDeclaredField("HTTP");
-        http.setAccessible(true);
+        if (sHold != null) {
+            sHold.countDown();
+        }
+        drain();
+        server.shutdown();
+    }
+
+    private static Executor http() {
+        try {
+            Field http = ApiClient.class.getDeclaredField("HTTP");
+            http.setAccessible(true);
+            return (Executor) http.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the requests sent so far, and those their answers send, are answered. */
+    protected static void drain() {
         for (int i = 0; i < 2; i++) {
             CountDownLatch done = new CountDownLatch(1);
-            ((Executor) http.get(null)).execute(done::countDown);
+            http().execute(done::countDown);
             waitFor(() -> done.getCount() == 0);
         }
-        server.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static CountDownLatch sHold;
+
+    /** Holds the requests sent from now on until the returned latch is counted down (at the latest when the test ends). */
+    protected static CountDownLatch holdRequests() {
+        CountDownLatch hold = sHold = new CountDownLatch(1);
+        http().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return hold;
     }
 
     /** Sets the host game's meta-data, as key, value pairs (a null value removes it). */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanravo.fragment.ContactUsFragment;
+import com.lanravo.fragment.GameTutorialFragment;
 import com.lanravo.fragment.HelpFragment;
 import com.lanravo.fragment.SupportMessagesFragment;
 import com.lanravo.fragment.TicketzHomeFragment;
@@ -84,6 +85,10 @@ public class HelpTest extends OnHome {
         click(R.id.help_game_tutorial);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(texts(alert.getWindow().getDecorView()).contains(app.getString(R.string.skz_game_tutorial_not_available)));
+        // shown with no image address, it shows no image and still closes
+        GameTutorialFragment.show(home.getSupportFragmentManager());
+        dialog("GameTutorialFragment").findViewById(R.id.ok_button).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("GameTutorialFragment") == null);
     }
 
     @Test

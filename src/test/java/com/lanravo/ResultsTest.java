@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -24,13 +29,21 @@ import com.lanravo.util.LanravoPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCountDownTimer;
+
+import java.lang.reflect.Field;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,5 +209,68 @@ public class ResultsTest extends Harness {
             order.append(p.getUserId());
         }
         assertEquals("3129", order.toString());
+    }
+
+    private static CountDownTimer timer(Fragment results) {
+        try {
+            Field timer = PLOWFragment.class.getDeclaredField("mLiveEventCountDownTimer");
+            timer.setAccessible(true);
+            return (CountDownTimer) timer.get(results);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void liveEventCountdownStartedAgainOnResumeReplacesTheFirst() throws Exception {
+        play(app, "12", "206");
+        CountDownLatch hold = holdRequests();
+        Lanravo.startMatch(game);
+        Lanravo.reportScore(game, new BigDecimal("800"));
+        PLOWActivity plow = next(game);
+        List<CountDownTimer> firsts = new ArrayList<>();
+        plow.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                firsts.add(timer(f));
+            }
+        }, false);
+        hold.countDown();
+        waitFor(() -> shown(plow).contains("Entry fee"));
+        ShadowCountDownTimer first = Shadow.extract(firsts.get(0));
+        assertFalse(first.hasStarted());
+        assertTrue(((ShadowCountDownTimer) Shadow.extract(timer(plow.getSupportFragmentManager().findFragmentById(R.id.contents_container)))).hasStarted());
+    }
+
+    @Test
+    public void opponentStillPlayingIsPolledOnlyWhileTheScreenLasts() throws Exception {
+        play(app, "11", "207");
+        Lanravo.startMatch(game);
+        Lanravo.reportScore(game, new BigDecimal("300"));
+        ActivityController<PLOWActivity> plow = Robolectric.buildActivity(PLOWActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        waitFor(() -> shown(plow.get()).contains("rival\nPlaying now"));
+        drain();
+        // the next poll is out when the match completes and the screen goes
+        CountDownLatch hold = holdRequests();
+        shadowOf(game.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        JsonObject match = server.stored("/v1/users/1/matches/207").getAsJsonObject();
+        match.getAsJsonArray("players").get(1).getAsJsonObject().addProperty("state", "FINISHED");
+        match.addProperty("category", "COMPLETED");
+        plow.pause().stop().destroy();
+        hold.countDown();
+        drain();
+    }
+
+    @Test
+    public void noShareWhenTheInvitationFailedBeforeTheTournamentCame() throws Exception {
+        server.stored("/v1/users/1/friend_invitation").getAsJsonObject().add("imessage", new JsonObject()); // unreadable
+        launch(HomeActivity.class, new Intent(app, HomeActivity.class));
+        Object[] m = new Object[1];
+        ApiClient.getInstance(app).user().getMatch("1", "204", callback(m));
+        waitFor(() -> m[0] != null);
+        PLOWActivity plow = launch(PLOWActivity.class, new Intent(app, PLOWActivity.class).putExtra(PLOWActivity.PLOW_TYPE, PLOWActivity.SUBMIT_SCORE)
+                .putExtra(PLOWActivity.SCORE, "900").putExtra(PLOWActivity.PLOW_MATCH, (Match) m[0]).putExtra(PLOWActivity.PLOW_START_MATCH, true)).get();
+        waitFor(() -> shown(plow).contains("Entry fee"));
+        assertFalse(shown(plow), shown(plow).contains("Share"));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,8 @@ public class TicketzTest extends OnHome {
 
     @Test
     public void homeShowsTierAndPrizes_aClaimedPrizeIsAnnouncedAndLowersTheBalance() {
-        View view = open(new TicketzHomeFragment());
+        TicketzHomeFragment ticketz = new TicketzHomeFragment();
+        View view = open(ticketz);
         assertTrue(dialog("ticketz_tutorial").isShowing());
         assertTrue(LanravoUserPreferences.instance(app).hasSeenTicketz());
         RecyclerView prizes = view.findViewById(R.id.skz_ticketz_recyclerview);
@@ -60,6 +62,18 @@ public class TicketzTest extends OnHome {
         home.getSupportFragmentManager().findFragmentByTag("prize").getView().findViewById(R.id.skz_ticketz_details_claim).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(9500, server.stored("/v1/users/1/ticketz_info/balance").getAsLong());
+        // the screen is left after a claim, before the reloaded user comes
+        home.onBackPressed();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("prize") == null);
+        prizes.getChildAt(0).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("prize") != null);
+        home.getSupportFragmentManager().findFragmentByTag("prize").getView().findViewById(R.id.skz_ticketz_details_claim).performClick();
+        CountDownLatch hold = holdRequests();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("prize") == null);
+        home.onBackPressed();
+        waitFor(() -> !ticketz.isAdded());
+        hold.countDown();
+        drain();
     }
 
     /** Opens the info screen from Ticketz home for a user with this ticketz info; its text and medals. */

@@ -11,8 +11,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanravo.activity.HomeActivity;
 import com.lanravo.fragment.UserTransactionsFragment;
+import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +83,58 @@ public class TransactionsTest extends OnHome {
         waitFor(() -> list.getAdapter().getCount() == 54);
         assertTrue(rows().endsWith("Bonus | 1 Z | 46\nBonus | 1 Z | 47\nBonus | 1 Z | 48\nBonus | 1 Z | 49\n"));
         assertTrue(list.getFirstVisiblePosition() > 40);
+    }
+
+    @Test
+    public void lateAnswersOfALeftFilterOrScreenAreDropped_aFailedNextPageKeepsTheRowsAndIsAskedAgain() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            store(false, "{id:'" + (500 + i) + "',type:'Bonus',z_amount:1,z_balance:" + i + "}");
+        }
+        View view = open(50);
+        Spinner filter = view.findViewById(R.id.spinnerTransactions);
+        // the next page is still out when the Ticketz filter is chosen
+        CountDownLatch hold = holdRequests();
+        list.setSelection(49);
+        waitFor(() -> true);
+        filter.setSelection(3);
+        waitFor(() -> true);
+        hold.countDown();
+        drain();
+        assertEquals("Ticketz earned | 500 Ticketz | 12,500\n", rows());
+
+        store(false, "{id:'599',type:'Unreadable',z_amount:{}}");
+        filter.setSelection(0);
+        waitFor(() -> list.getAdapter().getCount() == 50);
+        list.setSelection(49);
+        waitFor(() -> true);
+        drain();
+        assertEquals(50, list.getAdapter().getCount());
+        JsonArray all = server.stored("/v1/users/1/transactions").getAsJsonArray();
+        all.remove(all.size() - 1);
+        list.requestLayout();
+        waitFor(() -> list.getAdapter().getCount() == 54);
+
+        // the screen is left before the answer comes
+        hold = holdRequests();
+        filter.setSelection(3);
+        waitFor(() -> true);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the closing slide
+        hold.countDown();
+        drain();
+    }
+
+    @Test
+    public void withNoStoredUserTheFiltersAskForNothing() {
+        signIn();
+        home = launch(HomeActivity.class, new Intent(app, HomeActivity.class)).get();
+        waitFor(() -> screen() != null);
+        LanravoUserPreferences.instance(app).updateUser(null);
+        UserTransactionsFragment screen = UserTransactionsFragment.newInstance();
+        home.navigateTo(screen);
+        waitFor(() -> screen.getView() != null && ((Spinner) screen.getView().findViewById(R.id.spinnerTransactions)).getAdapter() != null);
+        waitFor(() -> true);
+        assertEquals(View.INVISIBLE, screen.getView().findViewById(R.id.balanceListView).getVisibility());
     }
 
     @Test

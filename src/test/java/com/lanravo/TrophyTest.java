@@ -1,6 +1,8 @@
 package com.lanravo;
 
 import android.app.AlertDialog;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -11,6 +13,8 @@ import com.lanravo.fragment.TrophyHomeFragment;
 import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,5 +78,34 @@ public class TrophyTest extends OnHome {
         click(R.id.skz_trophy_upcoming_btn);
         assertEquals("Streak+ First Win+ Champion", names());
         assertFalse(home.findViewById(R.id.skz_trophy_completed_btn).isSelected());
+    }
+
+    /** Opens the screen as Android restores it, after the process was gone, from the state the given one saved. */
+    private void restore(TrophyHomeFragment shown) {
+        Parcel parcel = Parcel.obtain();
+        home.getSupportFragmentManager().saveFragmentInstanceState(shown).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TrophyHomeFragment restored = new TrophyHomeFragment();
+        restored.setInitialSavedState(Fragment.SavedState.CREATOR.createFromParcel(parcel));
+        home.navigateTo(restored);
+        waitFor(() -> restored.getView() != null);
+        list = restored.getView().findViewById(R.id.skz_trophy_recyclerview);
+    }
+
+    @Test
+    public void restoredScreenShowsTheSavedTrophies_orLoadsThemIfSavedBeforeTheyCame() throws Exception {
+        LanravoUserPreferences.instance(app).setSeenTrophies(true);
+        open();
+        restore((TrophyHomeFragment) screen());
+        assertEquals("First Win+ Newcomer Champion", names());
+
+        CountDownLatch hold = holdRequests();
+        TrophyHomeFragment early = new TrophyHomeFragment();
+        home.navigateTo(early);
+        waitFor(() -> early.getView() != null);
+        restore(early);
+        hold.countDown();
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("First Win+ Champion", names());
     }
 }

@@ -23,11 +23,12 @@ public class GameTutorialFragment extends OverlayDialogFragment {
     public static final String IMAGE_GAME_TAG = "game_image_url";
 
     /**
-     * A null manager shows nothing.
+     * A null manager shows nothing. The dialog gets no image URL, so it shows no image.
      */
     public static void show(FragmentManager aMgr) {
         if (aMgr != null) {
             GameTutorialFragment dialog = new GameTutorialFragment();
+            dialog.setArguments(new Bundle());
             dialog.show(aMgr, TAG);
         }
     }
@@ -39,7 +40,7 @@ public class GameTutorialFragment extends OverlayDialogFragment {
         setFullscreen(true);
         final View rootView = inflater.inflate(R.layout.fragment_game_tutorial, container, false);
         ImageView bg = byId(rootView, R.id.game_image);
-        // Callers must supply arguments holding IMAGE_GAME_TAG, as HelpFragment does.
+        // HelpFragment supplies the URL under IMAGE_GAME_TAG; without one Picasso loads nothing.
         Bundle bundle = getArguments();
         Picasso.with(getActivity())
                 .load(bundle.getString(IMAGE_GAME_TAG))

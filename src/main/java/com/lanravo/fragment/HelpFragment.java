@@ -197,13 +197,13 @@ public class HelpFragment extends BaseHomeFragment implements CaptureEmailFragme
         Callback<TournamentCategory[]> callback = new Callback<TournamentCategory[]>() {
             @Override
             public void success(TournamentCategory[] categories, Response response) {
+                // Starts at Integer.MAX_VALUE once for all matching categories, so the cheapest of
+                // them all is taken. The comparison is strict, so with fees 5, 3, 3 the first
+                // tournament at 3 is kept.
+                int entranceFee = Integer.MAX_VALUE;
                 for (TournamentCategory category : categories) {
                     // Category type "Z" matches in any case.
                     if (category.getType().equalsIgnoreCase("Z")) {
-                        // Starts at Integer.MAX_VALUE in each matching category, so the first fee
-                        // seen is always taken. The comparison is strict, so with fees 5, 3, 3 the
-                        // first tournament at 3 is kept.
-                        int entranceFee = Integer.MAX_VALUE;
                         for (Tournament tournament : category.getTournaments()) {
                             if (tournament.getZFee() < entranceFee) {
                                 entranceFee = tournament.getZFee();

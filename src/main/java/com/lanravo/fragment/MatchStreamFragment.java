@@ -271,8 +271,9 @@ public class MatchStreamFragment extends RecyclerViewFragment
 				@Override
 				public void onClick(View v) {
 					TicketzHomeFragment ticketz = new TicketzHomeFragment();
-					getFragmentManager().beginTransaction().replace(R.id.contents_container, ticketz, "ticketz")
+					getFragmentManager().beginTransaction()
 							.setCustomAnimations(R.anim.slide_in_right, R.anim.none, R.anim.none, R.anim.slide_out_right)
+							.replace(R.id.contents_container, ticketz, "ticketz")
 							.addToBackStack(null)
 							.commit();
 				}

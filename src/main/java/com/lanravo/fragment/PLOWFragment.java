@@ -115,6 +115,8 @@ public class PLOWFragment extends Fragment {
 
     private UserApi userAPI;
     private FriendInvitation friendInvitation;
+    // Set when the invitation fetch failed with nothing cached: there is then nothing to share.
+    private boolean mNoInvitation;
     private TextView liveEventEntries;
 
     private FontTextView mEventName;
@@ -666,9 +668,10 @@ public class PLOWFragment extends Fragment {
     }
 
     /**
-     * Polls the server for the match until it is completed. The first run happens on a new thread;
-     * later runs are posted to the handler every 2000 ms. Once the match is completed, this
-     * fragment is popped and replaced by a new PLOWFragment built from the finished match.
+     * Polls the server for the match until it is completed or this screen is gone. The first run
+     * happens on a new thread; later runs are posted to the handler every 2000 ms. Once the match
+     * is completed, this fragment is popped and replaced by a new PLOWFragment built from the
+     * finished match.
      */
     private Runnable getCheckDone(final UserApi userApi, final String matchId) {
         return new Runnable() {
@@ -678,6 +681,10 @@ public class PLOWFragment extends Fragment {
                 userApi.getMatch(mUser.getId(), matchId, new Callback<Match>() {
                     @Override
                     public void success(Match tempMatch, Response response) {
+                        // No polling once the screen is gone.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (tempMatch.isCompleted()) {
                             handler.removeCallbacks(checkDone);
@@ -695,6 +702,11 @@ public class PLOWFragment extends Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         Timber.e(error, "Could not get match");
+                        // A failed poll is tried again, as an unfinished match is.
+                        if (isAdded()) {
+                            handler.removeCallbacks(checkDone);
+                            handler.postDelayed(checkDone, 2000);
+                        }
                     }
                 });
             }
@@ -723,6 +735,11 @@ public class PLOWFragment extends Fragment {
 
     private void startNewCountDownTimer() {
         Timber.d("Start new Count Down Timer");
+        // A timer started before (in onCreateView, then again in onResume) is replaced, not left
+        // running.
+        if (mLiveEventCountDownTimer != null) {
+            mLiveEventCountDownTimer.cancel();
+        }
         long nowMillis = new Date().getTime();
         long endMillis = mCurrentTournament.getLiveEvent().getEndDate().getTime();
         // The timer runs from now until the event's end date and ticks once a second.
@@ -838,6 +855,9 @@ public class PLOWFragment extends Fragment {
             }
         } else {
             replayButton.setVisibility(View.GONE);
+            shareButton.setVisibility(View.GONE);
+        }
+        if (mNoInvitation) {
             shareButton.setVisibility(View.GONE);
         }
 
@@ -999,6 +1019,7 @@ public class PLOWFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(checkDone);
         AdProviderMoPub.onDestroy();
     }
 
@@ -1021,8 +1042,10 @@ public class PLOWFragment extends Fragment {
                 if (mPrefs != null) {
                     friendInvitation = prefGlobal.getFriendInvitation();
                 }
-                // Only remove this button if no cache exists
+                // Only remove this button if no cache exists; setupUI, if it runs later, keeps it
+                // removed.
                 if(friendInvitation == null) {
+                    mNoInvitation = true;
                     shareButton.setVisibility(View.GONE);
                 }
             }
@@ -1059,8 +1082,10 @@ public class PLOWFragment extends Fragment {
 
                 if (pos1 < pos2) {
                     return -1;
-                } else {
+                } else if (pos1 > pos2) {
                     return 1;
+                } else {
+                    return 0;
                 }
 
             }

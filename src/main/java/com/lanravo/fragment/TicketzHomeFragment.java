@@ -364,7 +364,10 @@ public class TicketzHomeFragment extends RecyclerViewFragment implements BackSta
       @Override public void success(final User user, final Response response) {
         mUser = user;
         mPrefs.updateUser(user);
-        updateHeader();
+        // getString in updateHeader needs an attached fragment.
+        if (isAdded()) {
+          updateHeader();
+        }
       }
 
       @Override public void failure(final RetrofitError error) {

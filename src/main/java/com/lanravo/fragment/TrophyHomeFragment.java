@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -31,6 +32,7 @@ import com.lanravo.widget.FontTextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import retrofit.SkillzError;
 
@@ -222,10 +224,12 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
 
         getActivity().setTitle(R.string.skz_trophies_title);
 
-        if (savedInstanceState != null)
+        // Trophies are saved only once loaded; a fragment recreated before that loads them again.
+        if (savedInstanceState != null && savedInstanceState.containsKey(TROPHIES))
         {
             // This gets called when a fragment is being recreated so we load the previously saved fragment here
-            trophyItems = (Trophy[])savedInstanceState.getParcelableArray(TROPHIES);
+            Parcelable[] saved = savedInstanceState.getParcelableArray(TROPHIES);
+            trophyItems = Arrays.copyOf(saved, saved.length, Trophy[].class);
             userId = savedInstanceState.getString(USER_ID);
 
             // Update adapter

@@ -2,7 +2,9 @@ package com.lanravo.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +147,10 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
         balanceListView.setVisibility(View.INVISIBLE);
         filter = categoriesArrayList.get(position).getType();
 
+        // With no stored user there are no transactions to ask for.
+        if (user == null) {
+            return;
+        }
         userApi.getTransactions(user.getId(), pageSize, offset, filter, this);
     }
 
@@ -378,6 +384,14 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     public void success(Transaction[] transactions, Response response) {
         Timber.d("TRANSACTION LENGTH= " + transactions.length);
 
+        // The screen may have been left, or the filter changed, while the request was out: only the
+        // page asked for this filter at this cursor goes into the rows.
+        Uri url = Uri.parse(response.getUrl());
+        if (!isAdded() || !TextUtils.equals(url.getQueryParameter("category"), filter)
+                || !TextUtils.equals(url.getQueryParameter("starting_after"), offset)) {
+            return;
+        }
+
         // An empty page means there are no more transactions to paginate
         if (transactions.length != 0) {
             balanceListView.setVisibility(View.VISIBLE);
@@ -388,6 +402,12 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     @Override
     public void failure(RetrofitError error) {
         Timber.e("FAILURE GET TRANSACTIONS INFO = " + error.toString());
+
+        // A failed next page keeps the rows shown, and the next scroll to the end asks again.
+        if (isUpdate) {
+            isUpdate = false;
+            return;
+        }
 
         // Create empty adapter to show blank view
         balanceItemAdapter = new BalanceItemAdapter(result.getContext(), new ArrayList<BalanceItem>());

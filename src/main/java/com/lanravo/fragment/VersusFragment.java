@@ -646,8 +646,6 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
                                 if (activity instanceof WelcomeActivity) {
                                     activity.finish();
                                 }
-
-                                startActivity(intent);
                             }
                         }
                     };
@@ -676,8 +674,6 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
                                 if (activity instanceof WelcomeActivity) {
                                     activity.finish();
                                 }
-
-                                startActivity(intent);
                             }
                         }
                     };
