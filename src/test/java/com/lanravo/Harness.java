@@ -69,14 +69,19 @@ public abstract class Harness {
         server.shutdown();
     }
 
-    private static Executor http() {
+    /** The value of a field its class keeps private; owner null for a static one. */
+    protected static Object field(Class<?> type, String name, Object owner) {
         try {
-            Field http = ApiClient.class.getDeclaredField("HTTP");
-            http.setAccessible(true);
-            return (Executor) http.get(null);
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Executor http() {
+        return (Executor) field(ApiClient.class, "HTTP", null);
     }
 
     /** Runs the main looper until the requests sent so far, and those their answers send, are answered. */
@@ -228,11 +233,9 @@ public abstract class Harness {
         com.lanravo.push.PushRoutingService.PUSH_MESSAGE_BUS.register(new com.lanravo.push.PushRoutingService());
     }
 
-    private static void clear(Object ottoBus) throws Exception {
-        for (String field : new String[] {"handlersByType", "producersByType"}) {
-            Field f = com.squareup.otto.Bus.class.getDeclaredField(field);
-            f.setAccessible(true);
-            ((Map<?, ?>) f.get(ottoBus)).clear();
+    private static void clear(Object ottoBus) {
+        for (String name : new String[] {"handlersByType", "producersByType"}) {
+            ((Map<?, ?>) field(com.squareup.otto.Bus.class, name, ottoBus)).clear();
         }
     }
 }

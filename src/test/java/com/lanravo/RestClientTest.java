@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -155,21 +154,16 @@ public class RestClientTest extends Harness {
     }
 
     /** Whether the HTTP client that setClientRetry gives the REST adapter pins any host. */
-    private boolean pinned() throws Exception {
-        Field pins = CertificatePinner.class.getDeclaredField("pins");
-        pins.setAccessible(true);
-        return !((Set<?>) pins.get(retryClient().certificatePinner())).isEmpty();
+    private boolean pinned() {
+        return !((Set<?>) field(CertificatePinner.class, "pins", retryClient().certificatePinner())).isEmpty();
     }
 
     /** The HTTP client that setClientRetry gives the REST adapter. */
-    private OkHttpClient retryClient() throws Exception {
+    private OkHttpClient retryClient() {
         RestAdapter.Builder builder = new RestAdapter.Builder();
         LanravoClient.setClientRetry(builder, null, LanravoPreferences.instance(app));
-        Field provider = RestAdapter.Builder.class.getDeclaredField("clientProvider");
-        Field client = OkClient3.class.getDeclaredField("mClient");
-        provider.setAccessible(true);
-        client.setAccessible(true);
-        return (OkHttpClient) client.get(((Client.Provider) provider.get(builder)).get());
+        Client.Provider provider = (Client.Provider) field(RestAdapter.Builder.class, "clientProvider", builder);
+        return (OkHttpClient) field(OkClient3.class, "mClient", provider.get());
     }
 
     @Test

@@ -33,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCountDownTimer;
 
-import java.lang.reflect.Field;
-
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -212,13 +210,7 @@ public class ResultsTest extends Harness {
     }
 
     private static CountDownTimer timer(Fragment results) {
-        try {
-            Field timer = PLOWFragment.class.getDeclaredField("mLiveEventCountDownTimer");
-            timer.setAccessible(true);
-            return (CountDownTimer) timer.get(results);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (CountDownTimer) field(PLOWFragment.class, "mLiveEventCountDownTimer", results);
     }
 
     @Test

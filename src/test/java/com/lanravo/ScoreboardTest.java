@@ -20,8 +20,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCountDownTimer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,9 +71,7 @@ public class ScoreboardTest extends Harness {
         ActivityController<EventScoreboardActivity> board = launch(EventScoreboardActivity.class,
                 new Intent(app, EventScoreboardActivity.class).putExtra("plow_match", (Match) m[0]));
         assertFalse(opened(board.get()).findViewById(R.id.share_button).isShown());
-        Field timer = EventScoreboardActivity.class.getDeclaredField("liveEventCountDownTimer");
-        timer.setAccessible(true);
-        ShadowCountDownTimer countdown = Shadow.extract(timer.get(board.get()));
+        ShadowCountDownTimer countdown = Shadow.extract(field(EventScoreboardActivity.class, "liveEventCountDownTimer", board.get()));
         assertTrue(countdown.hasStarted());
         board.pause().stop().destroy();
         assertFalse(countdown.hasStarted());

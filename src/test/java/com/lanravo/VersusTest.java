@@ -110,9 +110,7 @@ public class VersusTest extends Harness {
     @Test
     public void joinFailureShowsGeneralThenTimeoutDialog_retryJoinsAgain() throws Exception {
         final String[] fail = {"500"};
-        java.lang.reflect.Field field = TournamentServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        ((MockWebServer) field.get(server)).setDispatcher(new Dispatcher() {
+        ((MockWebServer) field(TournamentServer.class, "server", server)).setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest req) {
                 if (fail[0] == null || !req.getPath().startsWith("/v1/users/1/matches") || !req.getMethod().equals("POST")) {
