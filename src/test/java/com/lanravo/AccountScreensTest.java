@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: profile, my account, friends and leaderboard screens of Home. */
+/** Profile, my account, friends and leaderboard screens of Home. */
 public class AccountScreensTest extends Harness {
     private HomeActivity home;
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the help entries, and the contact flow through the account and email checks. */
+/** The help entries, and the contact flow through the account and email checks. */
 public class HelpTest extends OnHome {
 
     private void openHelp() {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J18: the Home screen, its side menu, the JS bridge, pushes, promo, ads and back. */
+/** The Home screen, its side menu, the JS bridge, pushes, promo, ads and back. */
 public class HomeTest extends Harness {
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: Lanravo.launch routes to Welcome or Home, or to the startup-error dialog. */
+/** Lanravo.launch routes to Welcome or Home, or to the startup-error dialog. */
 public class LaunchTest extends Harness {
 
     private Intent launchFromGame() {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J32 and the rules under the SDK calls: heartbeat gating, token refresh, resends, headers, pinning. */
+/** The REST client and the rules under the SDK calls: heartbeat gating, token refresh, resends, headers, pinning. */
 public class RestClientTest extends Harness {
     private static final String USER = "{\"id\":\"1\"}";
     private final MockWebServer mock = new MockWebServer();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J4, J24, J26: what the game's match calls lead to on the results screen, and its rules. */
+/** What the game's match calls lead to on the results screen, and its rules. */
 public class ResultsTest extends Harness {
     private Activity game;
 

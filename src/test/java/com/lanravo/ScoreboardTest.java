@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: a live event's scoreboard after its results, and the scoreboard's paging and trimming. */
+/** A live event's scoreboard after its results, and the scoreboard's paging and trimming. */
 public class ScoreboardTest extends Harness {
 
     private static EventScoreboardActivity opened(EventScoreboardActivity board) {

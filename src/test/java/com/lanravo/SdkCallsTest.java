@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5–J8: the calls the game makes while a match runs, seen from what they return or the server got. */
+/** The calls the game makes while a match runs, seen from what they return or the server got. */
 public class SdkCallsTest extends Harness {
 
     /** Joins the tournament and makes the match current, as the versus screen does. */

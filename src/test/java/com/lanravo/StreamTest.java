@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J21: the match stream, its filtered lists and its row actions, and the group counts. */
+/** The match stream, its filtered lists and its row actions, and the group counts. */
 public class StreamTest extends Harness {
     private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: Ticketz home with its header, prizes and claim, the tier info screen and the tutorial. */
+/** Ticketz home with its header, prizes and claim, the tier info screen and the tutorial. */
 public class TicketzTest extends OnHome {
 
     /** The tier of the medal an image shows, e.g. "2x", or "-" when hidden. */

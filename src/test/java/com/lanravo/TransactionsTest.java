@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: transactions per category, their amount formats, paging and the balance footer. */
+/** Transactions per category, their amount formats, paging and the balance footer. */
 public class TransactionsTest extends OnHome {
     private ListView list;
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: trophies, their filters, the claim of an awarded trophy, the tutorial and the header. */
+/** Trophies, their filters, the claim of an awarded trophy, the tutorial and the header. */
 public class TrophyTest extends OnHome {
     private RecyclerView list;
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the versus countdown, details, join and its failure dialogs; J23: play again from the results. */
+/** The versus countdown, details, join and its failure dialogs; play again from the results. */
 public class VersusTest extends Harness {
     /** Longer than any countdown: the fade's ticks lose a little time under Robolectric. */
     private static final long COUNTDOWN = 20000;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 welcome and connection-error retry, J10 sign in and forgot login, J11 welcome back. */
+/** Welcome and the connection-error retry, sign in and forgot login, welcome back. */
 public class WelcomeTest extends Harness {
 
     private static AlertDialog dialog() {
