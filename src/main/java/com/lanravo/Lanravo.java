@@ -115,9 +115,9 @@ public class Lanravo {
       public void run() {
         ReplayUtil.stopReplay();
         Intent i = new Intent(activity, PLOWActivity.class);
-        i.putExtra("plow_type", 321);
-        i.putExtra("plow_match", LanravoContext.getCurrentMatch());
-        i.putExtra("plow_start_match", calledStartMatch);
+        i.putExtra(PLOWActivity.PLOW_TYPE, PLOWActivity.CANCEL_MATCH);
+        i.putExtra(PLOWActivity.PLOW_MATCH, LanravoContext.getCurrentMatch());
+        i.putExtra(PLOWActivity.PLOW_START_MATCH, calledStartMatch);
         activity.startActivityForResult(i, Lanravo.START_LANRAVO_CODE);
         finalizeMatch();
       }
@@ -131,13 +131,13 @@ public class Lanravo {
         ReplayUtil.stopReplay();
         Intent i = new Intent(activity, PLOWActivity.class);
         i.setExtrasClassLoader(Match.class.getClassLoader());
-        i.putExtra("plow_type", 123);
+        i.putExtra(PLOWActivity.PLOW_TYPE, PLOWActivity.SUBMIT_SCORE);
         // BigDecimal.toString may use exponent form, e.g. "1E+3", so the receiver must parse it as
         // a BigDecimal.
-        i.putExtra("score", score.toString());
+        i.putExtra(PLOWActivity.SCORE, score.toString());
         // The match and the start flag must be read before finalizeMatch clears them below.
-        i.putExtra("plow_match", LanravoContext.getCurrentMatch());
-        i.putExtra("plow_start_match", calledStartMatch);
+        i.putExtra(PLOWActivity.PLOW_MATCH, LanravoContext.getCurrentMatch());
+        i.putExtra(PLOWActivity.PLOW_START_MATCH, calledStartMatch);
         activity.startActivityForResult(i, Lanravo.START_LANRAVO_CODE);
         finalizeMatch();
       }

@@ -21,6 +21,7 @@ import com.lanravo.api.ApiClient;
 import com.lanravo.api.LanravoCallback;
 import com.lanravo.api.UserApi;
 import com.lanravo.event.EventScoreboardItemAdapter;
+import com.lanravo.fragment.PLOWFragment;
 import com.lanravo.fragment.dialog.LiveEventRuleDialog;
 import com.lanravo.model.Match;
 import com.lanravo.model.Player;
@@ -252,10 +253,10 @@ public class EventScoreboardActivity extends LanravoActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A caller that tagged the launch "plow_leagues" gets result 3812 instead of a
-                // plain back navigation.
-                if (getIntent().getExtras().getString("plow_tag", "").equalsIgnoreCase("plow_leagues")) {
-                    setResult(3812);
+                // A caller that tagged the launch PLOW_VALUE gets result CLOSE_SCOREBOARD instead
+                // of a plain back navigation.
+                if (getIntent().getExtras().getString(PLOWFragment.PLOW_TAG, "").equalsIgnoreCase(PLOWFragment.PLOW_VALUE)) {
+                    setResult(PLOWFragment.CLOSE_SCOREBOARD);
                     finish();
                 } else {
                     onBackPressed();

@@ -34,6 +34,7 @@ import com.facebook.react.uimanager.PixelUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.lanravo.BuildConfig;
 import com.lanravo.R;
 import com.lanravo.advertisement.interstitial.AdProviderMoPub;
 import com.lanravo.api.ApiClient;
@@ -53,6 +54,7 @@ import com.lanravo.fragment.ReactHomeFragment;
 import com.lanravo.fragment.SignInFragment;
 import com.lanravo.fragment.TicketzHomeFragment;
 import com.lanravo.fragment.TrophyHomeFragment;
+import com.lanravo.fragment.UserTransactionsFragment;
 import com.lanravo.fragment.WelcomeBackFragment;
 import com.lanravo.fragment.dialog.ForgotLoginDialog;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
@@ -247,7 +249,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
      * Always disabled.
      */
     protected boolean getUseDeveloperSupport() {
-        Timber.d("BuildConfig.DEBUG %b", false);
+        Timber.d("BuildConfig.DEBUG %b", BuildConfig.DEBUG);
         return false;
     }
 
@@ -483,8 +485,8 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
             }
             case "Store":
                 clearFragments();
-                // The Store case ignores frame and params. The argument 1 equals STORE_HOME_PAGE.
-                ReactHomeFragment.gotoStore(1);
+                // The Store case ignores frame and params.
+                ReactHomeFragment.gotoStore(STORE_HOME_PAGE);
                 break;
 
             case "Leagues": {
@@ -825,11 +827,11 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
         if ( getIntent().getExtras() != null) {
             if(getIntent().getExtras().getBoolean("isLaunchStore", false)) {
                   ReactHomeFragment.switchToTab(ReactHomeFragment.Tab.STORE, true);
-            } else if (getIntent().getExtras().getString("tag_balance", "").equalsIgnoreCase("cash")) {
+            } else if (getIntent().getExtras().getString(UserTransactionsFragment.BALANCE_TAG, "").equalsIgnoreCase(UserTransactionsFragment.CASH_VALUE_TAG)) {
                 ReactHomeFragment.switchToTab(ReactHomeFragment.Tab.STORE, true);
-            } else if (getIntent().getExtras().getString("tag_balance", "").equalsIgnoreCase("z")) {
+            } else if (getIntent().getExtras().getString(UserTransactionsFragment.BALANCE_TAG, "").equalsIgnoreCase(UserTransactionsFragment.Z_VALUE_TAG)) {
                 ReactHomeFragment.switchToTab(ReactHomeFragment.Tab.STORE, true);
-            } else if (getIntent().getExtras().getString("tag_balance", "").equalsIgnoreCase("ticketz")) {
+            } else if (getIntent().getExtras().getString(UserTransactionsFragment.BALANCE_TAG, "").equalsIgnoreCase(UserTransactionsFragment.TICKETZ_VALUE_TAG)) {
                 TicketzHomeFragment ticketz = new TicketzHomeFragment();
                 navigateTo(ticketz);
             }

@@ -249,7 +249,7 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 		if (mFragMan.getFragments().size() == 1) {
 			finish();
 			final Intent intent = new Intent(PLOWActivity.this, HomeActivity.class);
-			intent.putExtra("hide_welcome_screen", true);
+			intent.putExtra(HomeActivity.HIDE_WELCOME_SCREEN, true);
 			startActivity(intent);
 		} else if (mFragMan.getFragments().size() > 0
 				&& mFragMan.getFragments().get(mFragMan.getFragments().size() - 1) instanceof WatchReplayFragment) {

@@ -3,6 +3,7 @@ package com.lanravo.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.lanravo.Lanravo;
 import com.lanravo.advertisement.interstitial.AdProviderMoPub;
 import com.lanravo.util.Timber;
 
@@ -13,16 +14,16 @@ public abstract class PassthroughActivity extends LanravoActivity {
 	@Override
 	public void startActivity(Intent newIntent) {
 		newIntent.putExtras(getIntent());
-		// Every launch adds this activity's extras and uses request code 2455, so the child's
-		// result returns to onActivityResult below.
-		startActivityForResult(newIntent, 2455);
+		// Every launch adds this activity's extras and uses request code START_LANRAVO_CODE, so
+		// the child's result returns to onActivityResult below.
+		startActivityForResult(newIntent, Lanravo.START_LANRAVO_CODE);
 	}
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 2455) {
+		if (requestCode == Lanravo.START_LANRAVO_CODE) {
 			Timber.d("START_LANRAVO_CODE result: %s", resultCode);
 			// The child's result becomes this activity's result, passing it on to whoever started
 			// this one.

@@ -3,6 +3,7 @@ package com.lanravo.api;
 import android.os.Build;
 
 import com.facebook.react.modules.network.NetworkInterceptorCreator;
+import com.lanravo.BuildConfig;
 import com.lanravo.util.Timber;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
             request.addHeader("X-Lanravo-Location", location);
         }
         request.addHeader("X-Lanravo-Fingerprint", fingerPrint);
-        request.addHeader("X-Lanravo-Sdk-Version", "3.0.1.8");
+        request.addHeader("X-Lanravo-Sdk-Version", BuildConfig.VERSION_NAME);
         request.addHeader("X-Lanravo-Device-Id", deviceId);
         request.addHeader("X-Lanravo-Platform", "Android");
         request.addHeader("X-Lanravo-OS-Version", Build.VERSION.RELEASE);
@@ -168,7 +169,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
         Request authRequest = request.newBuilder()
             .header("Authorization", mAuth)
             .header("X-Lanravo-Fingerprint", fingerPrint)
-            .header("X-Lanravo-Sdk-Version", "3.0.1.8")
+            .header("X-Lanravo-Sdk-Version", BuildConfig.VERSION_NAME)
             .header("X-Lanravo-Device-Id", deviceId)
             .header("X-Lanravo-Platform", "Android")
             .header("X-Lanravo-OS-Version", Build.VERSION.RELEASE)

@@ -65,8 +65,8 @@ public class FilteredStreamFragment extends RecyclerViewFragment implements Load
     public void showReplays(Match match) {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), PLOWActivity.class);
-            intent.putExtra("plow_match", match);
-            intent.putExtra("plow_type", 323);
+            intent.putExtra(PLOWActivity.PLOW_MATCH, match);
+            intent.putExtra(PLOWActivity.PLOW_TYPE, PLOWActivity.SHOW_REPLAY);
             getActivity().startActivity(intent);
         }
     }
@@ -94,7 +94,7 @@ public class FilteredStreamFragment extends RecyclerViewFragment implements Load
     public void showLeaderboards(Match match) {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), EventScoreboardActivity.class);
-            intent.putExtra("plow_match", match);
+            intent.putExtra(EventScoreboardActivity.MATCH, match);
             getActivity().startActivity(intent);
         }
     }

@@ -68,9 +68,9 @@ public class LeaderboardFragment extends BaseHomeFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), EventScoreboardActivity.class);
-        intent.putExtra("plow_match", mMatches.get(position));
+        intent.putExtra(EventScoreboardActivity.MATCH, mMatches.get(position));
         // The scoreboard's next button closes it back to this tab for this tag.
-        intent.putExtra("plow_tag", "plow_leagues");
+        intent.putExtra(PLOWFragment.PLOW_TAG, PLOWFragment.PLOW_VALUE);
         startActivity(intent);
     }
 }

@@ -71,8 +71,8 @@ public class MatchStreamFragment extends RecyclerViewFragment
 	public void showReplays(Match match) {
 		if(this.getActivity () != null) {
 			Intent replayIntent = new Intent(this.getActivity (), PLOWActivity.class);
-			replayIntent.putExtra("plow_match", match);
-			replayIntent.putExtra("plow_type", 323);
+			replayIntent.putExtra(PLOWActivity.PLOW_MATCH, match);
+			replayIntent.putExtra(PLOWActivity.PLOW_TYPE, PLOWActivity.SHOW_REPLAY);
 			this.getActivity().startActivity(replayIntent);
 		}
 	}
@@ -87,7 +87,7 @@ public class MatchStreamFragment extends RecyclerViewFragment
 		if(this.getActivity () != null) {
 			Intent intent = new Intent(getActivity(),
 					EventScoreboardActivity.class);
-			intent.putExtra("plow_match", match);
+			intent.putExtra(EventScoreboardActivity.MATCH, match);
 			getActivity().startActivity(intent);
 		}
 	}

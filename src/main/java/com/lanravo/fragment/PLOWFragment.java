@@ -433,14 +433,14 @@ public class PLOWFragment extends Fragment {
             // still usable right after it.
             if (mCurrentTournament.isLiveEvent()) {
                 Intent customLeaderboardActivity = new Intent(getActivity().getApplicationContext(), EventScoreboardActivity.class);
-                customLeaderboardActivity.putExtra("plow_match", mMatch);
-                customLeaderboardActivity.putExtra("plow_tag", PLOW_VALUE);
+                customLeaderboardActivity.putExtra(EventScoreboardActivity.MATCH, mMatch);
+                customLeaderboardActivity.putExtra(PLOW_TAG, PLOW_VALUE);
                 startActivityForResult(customLeaderboardActivity, CLOSE_SCOREBOARD);
 
             } else if (getActivity() != null) {
                 getActivity().finish();
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
-                intent.putExtra("hide_welcome_screen", true);
+                intent.putExtra(HomeActivity.HIDE_WELCOME_SCREEN, true);
                 getActivity().startActivity(intent);
             }
 

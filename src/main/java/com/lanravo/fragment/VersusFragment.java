@@ -640,7 +640,7 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
                                 HomeActivity.getHomeActivity().navigateHomeToTab(ReactHomeFragment.Tab.PLAY);
                             } else {
                                 Intent intent = new Intent(activity, HomeActivity.class);
-                                intent.putExtra("hide_welcome_screen", true);
+                                intent.putExtra(HomeActivity.HIDE_WELCOME_SCREEN, true);
                                 startActivity(intent);
 
                                 if (activity instanceof WelcomeActivity) {
@@ -668,7 +668,7 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
                                 HomeActivity.getHomeActivity().navigateHomeToTab(ReactHomeFragment.Tab.PLAY);
                             } else {
                                 Intent intent = new Intent(activity, HomeActivity.class);
-                                intent.putExtra("hide_welcome_screen", true);
+                                intent.putExtra(HomeActivity.HIDE_WELCOME_SCREEN, true);
                                 startActivity(intent);
 
                                 if (activity instanceof WelcomeActivity) {
