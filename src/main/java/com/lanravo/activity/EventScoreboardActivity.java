@@ -74,14 +74,14 @@ public class EventScoreboardActivity extends LanravoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_leaderboard);
-        mMatch = (Match) getIntent().getParcelableExtra(MATCH);
+        mMatch = getIntent().getParcelableExtra(MATCH);
         mUser = LanravoUserPreferences.instance(this).getUser();
 
         ApiClient apiClient = ApiClient.getInstance(this);
         userAPI = apiClient.user();
         mLayoutMgr = new LinearLayoutManager(this);
         mLayoutMgr.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecyclerView = (RecyclerView) findViewById(R.id.custom_items_recycler_view);
+        mRecyclerView = findViewById(R.id.custom_items_recycler_view);
         mRecyclerView.setLayoutManager(mLayoutMgr);
         mRecyclerView.setOnScrollListener(getScrollListener());
         mHandler = new Handler();
@@ -140,8 +140,8 @@ public class EventScoreboardActivity extends LanravoActivity {
         mTournament = tour;
         mUser = user;
 
-        TextView league = (TextView) findViewById(R.id.skz_leaderboard_league);
-        TextView endsText = (TextView) findViewById(R.id.skz_leaderboard_ends);
+        TextView league = findViewById(R.id.skz_leaderboard_league);
+        TextView endsText = findViewById(R.id.skz_leaderboard_ends);
         // mTournament was assigned just above, and the timer reads its start and end. The timer's
         // first tick replaces the static text set below.
         launchTimerEndDate(endsText);
@@ -152,7 +152,7 @@ public class EventScoreboardActivity extends LanravoActivity {
             endsText.setText("");
         }
 
-        AutoResizeTextView prizeText = (AutoResizeTextView) findViewById(R.id.leader_header_guaranteed);
+        AutoResizeTextView prizeText = findViewById(R.id.leader_header_guaranteed);
         String mainPrize = "";
 
         // Set main prize text
@@ -174,8 +174,8 @@ public class EventScoreboardActivity extends LanravoActivity {
 
         league.setText(match.getName());
 
-        Button seeMoreButton = (Button) findViewById(R.id.see_more_button);
-        Button spectateButton = (Button) findViewById(R.id.spectate_button);
+        Button seeMoreButton = findViewById(R.id.see_more_button);
+        Button spectateButton = findViewById(R.id.spectate_button);
 
         seeMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,11 +208,11 @@ public class EventScoreboardActivity extends LanravoActivity {
         EventScoreboardItemAdapter customItemAdapter = new EventScoreboardItemAdapter(match, mPlayers, mPlayer, tour.getCustomPrizes(), tour.getPrizes(), mUser, true, this);
         mRecyclerView.setAdapter(customItemAdapter);
 
-        Button shareButton = (Button) findViewById(R.id.share_button);
+        Button shareButton = findViewById(R.id.share_button);
         // Only a live event has a share message.
         shareButton.setVisibility(tour.isLiveEvent() ? View.VISIBLE : View.GONE);
-        Button nextButton = (Button) findViewById(R.id.next_button);
-        playAgainButton = (Button) findViewById(R.id.play_again_button);
+        Button nextButton = findViewById(R.id.next_button);
+        playAgainButton = findViewById(R.id.play_again_button);
 
         if (tour.getLiveEvent() != null && tour.getLiveEvent().getEnd() != null && tour.getLiveEvent().getEnd().length() > 0) {
             Date endDate = DateUtils.getServerDate(mTournament.getLiveEvent().getEnd());

@@ -522,7 +522,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
                         LanravoPreferences prefs = LanravoPreferences.instance(saveContext);
                         int gravity = prefs.isPortraitOrientation()? Gravity.END : Gravity.START;
                         gravity = Gravity.END;
-                        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                         drawerLayout.openDrawer(gravity);
                     }
                 });
@@ -953,7 +953,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
             fragment = new FriendsFragment();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Gravity.END is the drawer side used elsewhere in this class.
         int gravity = Gravity.END;
         drawer.closeDrawer(gravity);

@@ -91,10 +91,10 @@ public class EventScoreboardItemAdapter extends RecyclerView.Adapter<EventScoreb
 
         ViewHolder(View v) {
             super(v);
-            position = (TextView) v.findViewById(R.id.scoreboard_position);
-            name = (TextView) v.findViewById(R.id.scoreboard_name);
-            score = (TextView) v.findViewById(R.id.scoreboard_score);
-            prize = (TextView) v.findViewById(R.id.scoreboard_prize);
+            position = v.findViewById(R.id.scoreboard_position);
+            name = v.findViewById(R.id.scoreboard_name);
+            score = v.findViewById(R.id.scoreboard_score);
+            prize = v.findViewById(R.id.scoreboard_prize);
         }
     }
 }

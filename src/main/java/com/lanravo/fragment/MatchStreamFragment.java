@@ -103,8 +103,7 @@ public class MatchStreamFragment extends RecyclerViewFragment
 		);
 		getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        refreshLayout =
-                (SwipeRefreshLayout) byId(result, R.id.swipe_refresh_layout);
+        refreshLayout = byId(result, R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
         mAPIClient = ApiClient.getInstance(getActivity());

@@ -213,25 +213,25 @@ public class PLOWFragment extends Fragment {
 
         mRootView = inflater.inflate(R.layout.fragment_plow, null); // we intentionally do not attach the root
 
-        mTitle = (FontTextView) ViewUtils.byId(mRootView, R.id.header);
+        mTitle = ViewUtils.byId(mRootView, R.id.header);
 
-        mPlayerList = ((LinearLayout) ViewUtils.byId(mRootView, R.id.player_group));
+        mPlayerList = ViewUtils.byId(mRootView, R.id.player_group);
 
-        infoMatchDate = (FontTextView) ViewUtils.byId(mRootView, R.id.info_date);
-        infoMatchId = (FontTextView) ViewUtils.byId(mRootView, R.id.info_id);
-        infoMatchTitle = (FontTextView) ViewUtils.byId(mRootView, R.id.info_title);
+        infoMatchDate = ViewUtils.byId(mRootView, R.id.info_date);
+        infoMatchId = ViewUtils.byId(mRootView, R.id.info_id);
+        infoMatchTitle = ViewUtils.byId(mRootView, R.id.info_title);
 
 
-        mPlayAgain = (Button) ViewUtils.byId(mRootView, R.id.plow_btn_play_again);
-        mNext = (Button) ViewUtils.byId(mRootView, R.id.plow_btn_next);
-        shareButton = (Button) ViewUtils.byId(mRootView, R.id.shareReplayButton);
+        mPlayAgain = ViewUtils.byId(mRootView, R.id.plow_btn_play_again);
+        mNext = ViewUtils.byId(mRootView, R.id.plow_btn_next);
+        shareButton = ViewUtils.byId(mRootView, R.id.shareReplayButton);
 
-        infoEntryFee = (FontTextView) ViewUtils.byId(mRootView, R.id.info_entry_fee);
-        infoEntryFeeCost = (FontTextView) ViewUtils.byId(mRootView, R.id.info_entry_fee_cost);
+        infoEntryFee = ViewUtils.byId(mRootView, R.id.info_entry_fee);
+        infoEntryFeeCost = ViewUtils.byId(mRootView, R.id.info_entry_fee_cost);
 
         mPlayAgain.setOnClickListener(playAgainListener);
         mNext.setOnClickListener(mNextListener);
-        plowGroup = (ViewGroup) ViewUtils.byId(mRootView, R.id.plow_group);
+        plowGroup = ViewUtils.byId(mRootView, R.id.plow_group);
 
         mCurrentTournament = LanravoContext.getMostRecentTournament();
 
@@ -561,8 +561,8 @@ public class PLOWFragment extends Fragment {
         // shareButton is reassigned here to the button inside this row, replacing the one looked
         // up in onCreateView.
         View share_replay = LayoutInflater.from(getActivity()).inflate(R.layout.plow_share_replay, mPlayerList, false);
-        shareButton = (Button) ViewUtils.byId(share_replay, R.id.shareReplayButton);
-        replayButton = (Button) ViewUtils.byId(share_replay, R.id.watchReplayButton);
+        shareButton = ViewUtils.byId(share_replay, R.id.shareReplayButton);
+        replayButton = ViewUtils.byId(share_replay, R.id.watchReplayButton);
 
         mPlayerList.addView(share_replay);
     }
@@ -574,15 +574,15 @@ public class PLOWFragment extends Fragment {
             winningsGroup.setVisibility(View.GONE);
         }
         Picasso.with(view.getContext()).load(player.getAvailableThumbnailUrl()).into((ImageView) ViewUtils.byId(view, R.id.skz_plow_live_avatar));
-        TextView name = (TextView) ViewUtils.byId(view, R.id.skz_plow_live_name);
-        TextView yourScore = (TextView) ViewUtils.byId(view, R.id.skz_plow_live_your_score);
-        TextView bestScore = (TextView) ViewUtils.byId(view, R.id.skz_plow_live_best_score);
+        TextView name = ViewUtils.byId(view, R.id.skz_plow_live_name);
+        TextView yourScore = ViewUtils.byId(view, R.id.skz_plow_live_your_score);
+        TextView bestScore = ViewUtils.byId(view, R.id.skz_plow_live_best_score);
 
         Picasso.with(view.getContext()).load(player.getFlagUrl()).error(R.drawable.ic_flag_unknown).into((ImageView) ViewUtils.byId(view, R.id.skz_plow_live_flag));
 
         View liveEventEntriesFrame = ViewUtils.byId(view, R.id.skz_plow_live_entries_frame);
 
-        liveEventEntries = (TextView) ViewUtils.byId(view, R.id.skz_plow_live_entries_count);
+        liveEventEntries = ViewUtils.byId(view, R.id.skz_plow_live_entries_count);
         // The entries counter is shown only when the live event has at least one ticket offer.
         // Otherwise the field is cleared so setupUI does not write to it.
         if (mCurrentTournament != null && mCurrentTournament.getLiveEvent() != null && mCurrentTournament.getLiveEvent().getTicket_offers() != null
@@ -610,8 +610,8 @@ public class PLOWFragment extends Fragment {
 
         Picasso.with(v.getContext()).load(p.getFlagUrl()).error(R.drawable.ic_flag_unknown).into((ImageView) ViewUtils.byId(v, R.id.skz_plow_player_flag));
 
-        TextView name = (TextView) ViewUtils.byId(v, R.id.name);
-        TextView score = (TextView) ViewUtils.byId(v, R.id.score);
+        TextView name = ViewUtils.byId(v, R.id.name);
+        TextView score = ViewUtils.byId(v, R.id.score);
 
         View tauntBar = ViewUtils.byId(v, R.id.skz_plow_taunt_bar);
 
@@ -648,7 +648,7 @@ public class PLOWFragment extends Fragment {
                     // Only the first-place player's shoutout is shown, and only when it is
                     // non-empty.
                     if (p.getShoutout() != null && p.getShoutout().length() > 0) {
-                        TextView taunt = (TextView) ViewUtils.byId(v, R.id.skz_plow_taunt_text);
+                        TextView taunt = ViewUtils.byId(v, R.id.skz_plow_taunt_text);
                         taunt.setText(p.getShoutout());
                         tauntBar.setVisibility(View.VISIBLE);
                     }
@@ -724,9 +724,9 @@ public class PLOWFragment extends Fragment {
     private void setupLiveEventUI() {
         View matchResult = LayoutInflater.from(getActivity()).inflate(R.layout.plow_match_result_live_event, plowGroup, false);
         plowGroup.addView(matchResult);
-        mEventName = (FontTextView) ViewUtils.byId(mRootView, R.id.event_name);
-        mEventRemainingTime = (FontTextView) ViewUtils.byId(mRootView, R.id.remaining_time);
-        mPlace = (ImageView) ViewUtils.byId(mRootView, R.id.place_icon);
+        mEventName = ViewUtils.byId(mRootView, R.id.event_name);
+        mEventRemainingTime = ViewUtils.byId(mRootView, R.id.remaining_time);
+        mPlace = ViewUtils.byId(mRootView, R.id.place_icon);
 
         mEventName.setText(mCurrentTournament.getLiveEvent().getName());
 
@@ -776,20 +776,20 @@ public class PLOWFragment extends Fragment {
         // from mRootView and would not find views that are not yet attached.
         plowGroup.addView(matchResult);
 
-        winningsGroup = (LinearLayout) ViewUtils.byId(mRootView, R.id.winnings_group);
-        winnerGroup = (LinearLayout) ViewUtils.byId(mRootView, R.id.winner_group);
+        winningsGroup = ViewUtils.byId(mRootView, R.id.winnings_group);
+        winnerGroup = ViewUtils.byId(mRootView, R.id.winner_group);
 
-        ticketzGroup = (LinearLayout) ViewUtils.byId(mRootView, R.id.ticketzGroup);
-        ticketzPrize = (FontTextView) ViewUtils.byId(mRootView, R.id.ticketz_prize);
+        ticketzGroup = ViewUtils.byId(mRootView, R.id.ticketzGroup);
+        ticketzPrize = ViewUtils.byId(mRootView, R.id.ticketz_prize);
 
-        prizesDivider = (ImageView) ViewUtils.byId(mRootView, R.id.prizes_divider);
+        prizesDivider = ViewUtils.byId(mRootView, R.id.prizes_divider);
 
-        mPrizesGroup = (LinearLayout) ViewUtils.byId(mRootView, R.id.prizes_group);
+        mPrizesGroup = ViewUtils.byId(mRootView, R.id.prizes_group);
 
-        mPlace = (ImageView) ViewUtils.byId(mRootView, R.id.place_icon);
-        mDescription = (FontTextView) ViewUtils.byId(mRootView, R.id.winnings_description);
-        mWinnings = (FontTextView) ViewUtils.byId(mRootView, R.id.winnings);
-        winningsIcon = (ImageView) ViewUtils.byId(mRootView, R.id.winnings_icon);
+        mPlace = ViewUtils.byId(mRootView, R.id.place_icon);
+        mDescription = ViewUtils.byId(mRootView, R.id.winnings_description);
+        mWinnings = ViewUtils.byId(mRootView, R.id.winnings);
+        winningsIcon = ViewUtils.byId(mRootView, R.id.winnings_icon);
 
 
         // PENDING shows what first place would win, CANCELED hides the winner area, and every

@@ -38,9 +38,9 @@ public class SignInFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
-        final EditText username = (EditText) view.findViewById(R.id.sign_in_username);
-        final EditText password = (EditText) view.findViewById(R.id.sign_in_password);
-        final TextView error = (TextView) view.findViewById(R.id.sign_in_error);
+        final EditText username = view.findViewById(R.id.sign_in_username);
+        final EditText password = view.findViewById(R.id.sign_in_password);
+        final TextView error = view.findViewById(R.id.sign_in_error);
         view.findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -225,7 +225,7 @@ public class TicketzInfoFragment extends BaseLanravoFragment {
 
     // fade for the other values
     // Translucent dark tint, changes color of image
-    final int darkOverlay = (int) 0xE62C363B;
+    final int darkOverlay = 0xE62C363B;
 
     // fade the previous tier
     {

@@ -91,8 +91,8 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
         ImageView bg = byId(view, R.id.skz_trophy_bg);
         Picasso.with(getActivity()).load(R.drawable.bg_app).fit().into(bg);
 
-        trophiesProgress = (ProgressBar)byId(view, R.id.skz_trophy_progressbar);
-        progressLbl = (FontTextView)byId(view, R.id.skz_trophy_progress_lbl);
+        trophiesProgress = byId(view, R.id.skz_trophy_progressbar);
+        progressLbl = byId(view, R.id.skz_trophy_progress_lbl);
 
         setRecyclerView(byId(view, R.id.skz_trophy_recyclerview));
         getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -164,14 +164,14 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
         View view = inflater.inflate(R.layout.fragment_versus, container, false);
 
         // setup players
-        ViewGroup playerFrameLeft = (ViewGroup) byId(view, R.id.skz_vs_player_left);
+        ViewGroup playerFrameLeft = byId(view, R.id.skz_vs_player_left);
         View playerLeft = inflater.inflate(R.layout.layout_vs_player, playerFrameLeft, false);
         setupPlayer(playerLeft, mUser.getUsername(), mUser.getId(), mUser.getAvatarUrl(), mUser.getFlagUrl(), Gravity.RIGHT);
         // setup "YOU" tag for current player
         byId(playerLeft, R.id.skz_vs_avatar_you_tag).setVisibility(View.VISIBLE);
         playerFrameLeft.addView(playerLeft);
 
-        ViewGroup playerFrameRight = (ViewGroup) byId(view, R.id.skz_vs_player_right);
+        ViewGroup playerFrameRight = byId(view, R.id.skz_vs_player_right);
         View playerRight = inflater.inflate(R.layout.layout_vs_player, playerFrameRight, false);
         if(mTournament.isLiveEvent()) {
             setupEventPlayers(playerRight);
@@ -190,7 +190,7 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
         playerFrameRight.addView(playerRight);
 
         // get some views
-        mClock = (ClockViewGroup) byId(view, R.id.skz_clock_frame);
+        mClock = byId(view, R.id.skz_clock_frame);
         mFadeView = byId(view, R.id.skz_vs_black_fade_layer);
 
         // button to view match details
@@ -198,14 +198,14 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
         mDetailsButton.setOnClickListener(mMatchDetailsClickListener);
 
         // button to skip countdown
-        mBeginMatchButton = (FontButton) byId(view, R.id.skz_btn_begin_match);
+        mBeginMatchButton = byId(view, R.id.skz_btn_begin_match);
         mBeginMatchButton.setOnClickListener(mBeginMatchClickListener);
 
         // setup header title
-        mHeaderTitle = (AutoResizeTextView) byId(view, R.id.skz_vs_match_title);
+        mHeaderTitle = byId(view, R.id.skz_vs_match_title);
         mHeaderTitle.setText(mTournament.getName());
         // setup header description
-        mHeaderDescription = (AutoResizeTextView) byId(view, R.id.skz_vs_match_description);
+        mHeaderDescription = byId(view, R.id.skz_vs_match_description);
         if(mTournament.isLiveEvent()) {
             mHeaderDescription.setText(mTournament.getDescription());
             mHeaderTitle.setTextColor(0xFF00FF00);
@@ -217,7 +217,7 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
         }
 
         // setup player count
-        TextView players = (TextView) byId(view, R.id.skz_game_type);
+        TextView players = byId(view, R.id.skz_game_type);
         // Integer.MAX_VALUE marks a tournament with no player limit.
         if(mTournament.getMaxPlayers() == Integer.MAX_VALUE) {
             // Unlimited # of players
@@ -227,9 +227,9 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
         }
 
         // setup entry fee
-        TextView fee = (TextView) byId(view, R.id.skz_game_fee);
+        TextView fee = byId(view, R.id.skz_game_fee);
         // setup prize pool
-        FontTextView prize = (FontTextView) byId(view, R.id.skz_vs_prize);
+        FontTextView prize = byId(view, R.id.skz_vs_prize);
         if(mTournament.isCash()) {
             // Live events with at least one ticket offer show the entry count instead of the cash
             // fee.
@@ -283,13 +283,13 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
         View frame = byId(rightPlayerView, R.id.avatar_frame);
         frame.setBackgroundColor(Color.TRANSPARENT);
 
-        AvatarImageView rightImage = (AvatarImageView) byId(rightPlayerView, R.id.skz_vs_avatar);
+        AvatarImageView rightImage = byId(rightPlayerView, R.id.skz_vs_avatar);
         rightImage.setImageResource(R.drawable.liveevent_vs_icon);
 
-        TextView username = (TextView) byId(rightPlayerView, R.id.skz_vs_player_name);
+        TextView username = byId(rightPlayerView, R.id.skz_vs_player_name);
         username.setText(R.string.skz_event_player_everyone);
 
-        ImageView imageView = (ImageView) byId(rightPlayerView, R.id.skz_vs_player_flag);
+        ImageView imageView = byId(rightPlayerView, R.id.skz_vs_player_flag);
         imageView.setVisibility(View.GONE);
     }
 
@@ -301,18 +301,18 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
         aPlayerView.setLayoutParams(params);
 
         // setup username
-        TextView username = (TextView) byId(aPlayerView, R.id.skz_vs_player_name);
+        TextView username = byId(aPlayerView, R.id.skz_vs_player_name);
         username.setText(aName);
 
         // setup user avatar
         if (aAvatarUrl != null) {
-            AvatarImageView avatar = (AvatarImageView) byId(aPlayerView, R.id.skz_vs_avatar);
+            AvatarImageView avatar = byId(aPlayerView, R.id.skz_vs_avatar);
             avatar.setPlayerIdAndAvatar(aPlayerId, aAvatarUrl);
         }
 
         // setup user flag
         if (aFlagUrl != null) {
-            ImageView flag = (ImageView) byId(aPlayerView, R.id.skz_vs_player_flag);
+            ImageView flag = byId(aPlayerView, R.id.skz_vs_player_flag);
             Picasso.with(flag.getContext()).load(aFlagUrl).error(R.drawable.ic_flag_unknown).into(flag);
         }
     }

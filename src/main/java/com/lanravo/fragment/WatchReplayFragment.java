@@ -40,7 +40,7 @@ public class WatchReplayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View root = inflater.inflate(R.layout.fragment_watch_replay, container, false);
-        LinearLayout list = (LinearLayout) root.findViewById(R.id.replay_list);
+        LinearLayout list = root.findViewById(R.id.replay_list);
         List<Player> players = getArguments().getParcelableArrayList("players");
         if (players == null) {
             players = ((Match) getArguments().getParcelable("match")).getPlayers();

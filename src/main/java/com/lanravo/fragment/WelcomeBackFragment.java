@@ -45,7 +45,7 @@ public class WelcomeBackFragment extends Fragment {
             rows.add(match.getName() + ": " + getString(result(match, match.getPlayerByUser(user))));
         }
         ((ListView) view.findViewById(R.id.info_list)).setAdapter(rows);
-        Button next = (Button) view.findViewById(R.id.info_button);
+        Button next = view.findViewById(R.id.info_button);
         next.setText(R.string.skz_continue);
         next.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class WelcomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info, container, false);
         ((TextView) view.findViewById(R.id.info_text)).setText(R.string.skz_welcome_title);
-        Button button = (Button) view.findViewById(R.id.info_button);
+        Button button = view.findViewById(R.id.info_button);
         final LanravoUserPreferences prefs = LanravoUserPreferences.instance(getActivity());
         final boolean signedIn = prefs.isLoggedIn();
         button.setText(signedIn ? R.string.skz_continue : R.string.skz_sign_in);

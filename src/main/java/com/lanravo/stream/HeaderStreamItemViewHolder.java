@@ -30,7 +30,7 @@ public class HeaderStreamItemViewHolder extends StreamAdapter.ViewHolder {
         type = header.type;
         ((TextView) itemView.findViewById(R.id.stream_header_title)).setText(header.title);
         ((ImageView) itemView.findViewById(R.id.stream_header_icon)).setImageResource(header.icon);
-        TextView more = (TextView) itemView.findViewById(R.id.stream_header_more);
+        TextView more = itemView.findViewById(R.id.stream_header_more);
         more.setText(itemView.getContext().getString(R.string.skz_stream_more_fmt, header.hiddenCount));
         more.setVisibility(header.hiddenCount > 0 ? View.VISIBLE : View.GONE);
     }

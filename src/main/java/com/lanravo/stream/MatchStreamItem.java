@@ -46,7 +46,7 @@ public class MatchStreamItem implements AdapterItem {
     public static final Creator<MatchStreamItem> CREATOR = new Creator<MatchStreamItem>() {
         @Override
         public MatchStreamItem createFromParcel(Parcel in) {
-            return new MatchStreamItem((Match) in.readParcelable(Match.class.getClassLoader()), null, in.readInt() == 1);
+            return new MatchStreamItem(in.readParcelable(Match.class.getClassLoader()), null, in.readInt() == 1);
         }
 
         @Override

@@ -32,7 +32,7 @@ public class BalanceItemAdapter extends ArrayAdapter<BalanceItem> {
         ((TextView) row.findViewById(R.id.balance_item_type)).setText(item.type);
         ((TextView) row.findViewById(R.id.balance_item_date)).setText(
                 DateUtils.toCurrentSystemDateFormat(getContext(), DateUtils.getServerDate(item.createdAt)));
-        TextView amount = (TextView) row.findViewById(R.id.balance_item_amount);
+        TextView amount = row.findViewById(R.id.balance_item_amount);
         // Z and Ticketz amounts carry their unit; cash ones already start with "$"
         amount.setText(item.zVisible ? item.amount + " " + item.typeLabel : item.amount);
         amount.setTextColor(item.isTicketz ? 0xFF6A1B9A : item.zVisible ? 0xFFB26A00 : 0xFF1B5E20);

@@ -11,9 +11,8 @@ public final class ViewUtils {
     private ViewUtils() {
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T byId(View root, int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     public static boolean isPortrait(Context context) {

@@ -42,7 +42,7 @@ public class InAppNotification extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        ((NotificationCallback) getActivity()).navigatePushMessage((PushMessage) getArguments().getParcelable("push"));
+        ((NotificationCallback) getActivity()).navigatePushMessage(getArguments().getParcelable("push"));
         run();
     }
 
