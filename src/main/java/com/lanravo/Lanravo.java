@@ -234,10 +234,9 @@ public class Lanravo {
     return rules;
   }
 
-  public static String getMetadata(String key, Context activity) {
+  public static String getMetadata(String key, Context context) {
     try {
-      Context context = activity;
-      ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(
+      ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
           context.getPackageName(), PackageManager.GET_META_DATA);
       if (ai.metaData == null) {
         return null;

@@ -441,8 +441,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
 
         ViewGroup.MarginLayoutParams marginLayout = new ViewGroup.MarginLayoutParams(new ViewGroup.LayoutParams((int)width, (int)height));
         marginLayout.setMargins((int)x,(int)y,0,0);
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(marginLayout);
-        return layout;
+        return new FrameLayout.LayoutParams(marginLayout);
     }
 
     /**
@@ -464,8 +463,6 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
         3.  Optional arguments passed to a fragment created from a class name
      */
     public void gotoDestination(String destination, ReadableMap frame, ReadableMap params) {
-        // The runnables below capture this reference; it must stay effectively final.
-        HomeActivity saveContext = this;
         switch (destination) {
             case "Stream": {
                 // Layout params are computed before posting. View changes run inside runOnUiThread
@@ -478,7 +475,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
                     public void run() {
                         ViewGroup contentView = (ViewGroup)byId(R.id.inner_fragment_content);
                         contentView.setLayoutParams(layoutPrams);
-                        saveContext.gotoMatchStream();
+                        gotoMatchStream();
                     }
                 });
                 break;
@@ -497,7 +494,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
                     public void run() {
                         ViewGroup contentView = (ViewGroup)byId(R.id.inner_fragment_content);
                         contentView.setLayoutParams(layoutPrams);
-                        saveContext.gotoLeagues();
+                        gotoLeagues();
                     }
                 });
                 break;
@@ -519,11 +516,8 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LanravoPreferences prefs = LanravoPreferences.instance(saveContext);
-                        int gravity = prefs.isPortraitOrientation()? Gravity.END : Gravity.START;
-                        gravity = Gravity.END;
                         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-                        drawerLayout.openDrawer(gravity);
+                        drawerLayout.openDrawer(Gravity.END);
                     }
                 });
             }
@@ -954,9 +948,7 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // Gravity.END is the drawer side used elsewhere in this class.
-        int gravity = Gravity.END;
-        drawer.closeDrawer(gravity);
+        drawer.closeDrawer(Gravity.END);
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction()
                 .addToBackStack(null)

@@ -101,17 +101,14 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 			}
 
 			// Without a type extra the match is aborted.
-			int type = getIntent().getIntExtra(PLOW_TYPE, CANCEL_MATCH); // Default
-																			// to
-																			// cancel
-																			// match
+			int type = getIntent().getIntExtra(PLOW_TYPE, CANCEL_MATCH);
 			String stringScore = getIntent().getStringExtra(SCORE);
 			// A missing score extra becomes -1. A score that is not a number makes the BigDecimal
 			// constructor throw NumberFormatException.
 			final BigDecimal score = new BigDecimal(stringScore == null ? "-1" : stringScore);
 			final Match match = getIntent().getParcelableExtra(PLOW_MATCH);
 			final ArrayList<Player> playerList = getIntent().getParcelableArrayListExtra(PLOW_PLAYERS);
-			final Boolean calledStartMatch = getIntent().getBooleanExtra(PLOW_START_MATCH, false);
+			final boolean calledStartMatch = getIntent().getBooleanExtra(PLOW_START_MATCH, false);
 
 			switch (type) {
 			case SUBMIT_SCORE:
@@ -198,29 +195,27 @@ public class PLOWActivity extends PassthroughActivity implements PLOWFragment.on
 			GeneralAlertDialog.NoticeDialogListener listener = new GeneralAlertDialog.NoticeDialogListener() {
 				@Override
 				public void onDialogPositiveClick(DialogFragment dialog) {
-					{
-						String stringScore = getIntent().getStringExtra(SCORE);
-						BigDecimal score = new BigDecimal(stringScore == null ? "-1" : stringScore);
-						Match match = getIntent().getParcelableExtra(PLOW_MATCH);
+					String stringScore = getIntent().getStringExtra(SCORE);
+					BigDecimal score = new BigDecimal(stringScore == null ? "-1" : stringScore);
+					Match match = getIntent().getParcelableExtra(PLOW_MATCH);
 
-						try {
-							if (mManager == null) {
-								mManager = new MatchManager(getSelf());
-							}
-							// Inside the listener, this is the listener object, not the activity.
-							// Any exception here is only logged and the retry goes on.
-							SingletonBus.INSTANCE.register(this);
-							SingletonBus.INSTANCE.setPaused(false);
-						} catch (Exception e) {
-							Timber.d("match manager already registered the PLOWActivity");
+					try {
+						if (mManager == null) {
+							mManager = new MatchManager(getSelf());
 						}
+						// Inside the listener, this is the listener object, not the activity.
+						// Any exception here is only logged and the retry goes on.
+						SingletonBus.INSTANCE.register(this);
+						SingletonBus.INSTANCE.setPaused(false);
+					} catch (Exception e) {
+						Timber.d("match manager already registered the PLOWActivity");
+					}
 
-						// No submit once the activity is finishing.
-						if (!isFinishing()) {
-							mManager.submit(mUser, match, score);
-						} else {
-							Timber.d("Can't submit match score!!!");
-						}
+					// No submit once the activity is finishing.
+					if (!isFinishing()) {
+						mManager.submit(mUser, match, score);
+					} else {
+						Timber.d("Can't submit match score!!!");
 					}
 				}
 

@@ -29,7 +29,6 @@ public abstract class PassthroughActivity extends LanravoActivity {
 			// this one.
 			setResult(resultCode, data);
 			if (!AdProviderMoPub.readyToDisplayAds) {
-				AdProviderMoPub.readyToDisplayAds = false;
 				finish();
 			}
 		}

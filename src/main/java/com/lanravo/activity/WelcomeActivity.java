@@ -45,13 +45,8 @@ public class WelcomeActivity extends PassthroughActivity implements ForgotLoginD
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean isError = false;
 		final ArrayList<String> errors = getIntent().getStringArrayListExtra(STARTUP_ERRORS);
 		if (errors != null && errors.size() > 0) {
-			isError = true;
-		}
-
-		if (isError) {
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.skz_integration_menu_alert)
 					.setMessage(

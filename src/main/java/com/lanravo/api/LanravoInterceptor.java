@@ -75,22 +75,17 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
         Response response = null;
         // Requests to hosts outside this suffix are sent unchanged, without the extra headers.
         if (!request.url().host().endsWith(".gamehub.example")) {
-            try {
-                response = chain.proceed(request);
-                Timber.d("REQUEST %s", request.url().toString());
-                Timber.d("RESPONSE %d", response.code());
-                if (response != null) {
-                    return response;
-                } else {
-                    response = new Response.Builder()
-                            .code(0)
-                            .message("LanravoInterceptor Failure")
-                            .request(request)
-                            .build();
-                    return response;
-                }
-            } catch (IOException e) {
-                throw e;
+            response = chain.proceed(request);
+            Timber.d("REQUEST %s", request.url().toString());
+            Timber.d("RESPONSE %d", response.code());
+            if (response != null) {
+                return response;
+            } else {
+                return new Response.Builder()
+                        .code(0)
+                        .message("LanravoInterceptor Failure")
+                        .request(request)
+                        .build();
             }
         }
         // A thrown exception or a 401 uses up an attempt. Each retry after an exception waits 15
@@ -151,13 +146,12 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
         if (response != null) {
             return response;
         } else {
-            response = new Response.Builder()
+            return new Response.Builder()
                     .code(0)
                     .protocol(Protocol.HTTP_1_1)
                     .message("LanravoInterceptor Failure")
                     .request(request)
                     .build();
-            return response;
         }
     }
 
@@ -166,7 +160,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
      * headers.
      */
     private Request addLanravoHeaders(Request request) {
-        Request authRequest = request.newBuilder()
+        return request.newBuilder()
             .header("Authorization", mAuth)
             .header("X-Lanravo-Fingerprint", fingerPrint)
             .header("X-Lanravo-Sdk-Version", BuildConfig.VERSION_NAME)
@@ -177,7 +171,6 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
             .header("X-Lanravo-Game", gameId)
             .header("Accept-Language", acceptLanguage)
             .build();
-        return authRequest;
     }
 
     /**

@@ -194,7 +194,7 @@ public class HelpFragment extends BaseHomeFragment implements CaptureEmailFragme
         // Captured once, so the modal is dismissed on the same manager it was shown on, even if
         // the fragment detaches before the response arrives.
         final FragmentManager fragmentManager = getFragmentManager();
-        Callback<TournamentCategory[]> callback = new Callback<TournamentCategory[]>() {
+        return new Callback<TournamentCategory[]>() {
             @Override
             public void success(TournamentCategory[] categories, Response response) {
                 // Starts at Integer.MAX_VALUE once for all matching categories, so the cheapest of
@@ -222,8 +222,6 @@ public class HelpFragment extends BaseHomeFragment implements CaptureEmailFragme
                 ProgressModalDialog.dismiss(fragmentManager);
             }
         };
-
-        return callback;
     }
 
 

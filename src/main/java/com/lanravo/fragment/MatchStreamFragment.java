@@ -278,8 +278,7 @@ public class MatchStreamFragment extends RecyclerViewFragment
 				}
 			});
 
-			ViewHolder viewHolder = new TicketzProgressViewHolder(view);
-			return viewHolder;
+			return new TicketzProgressViewHolder(view);
 		}
 		
 	}

@@ -936,8 +936,6 @@ public class PLOWFragment extends Fragment {
      */
     @SuppressLint("ResourceAsColor")
     public void setupWinnings() {
-        boolean showTicketz = mMyPlayer.getTicketzPrize() > 0;
-
         if (mCurrentTournament.isZ()) {
             if (!mUserAsPlayer.isWinner() && !mUserAsPlayer.isTie()) {
 
@@ -978,7 +976,6 @@ public class PLOWFragment extends Fragment {
             }
         } else {
             mWinnings.setText(String.valueOf(mMyPlayer.getTicketzPrize()));
-            showTicketz = false;
         }
     }
 

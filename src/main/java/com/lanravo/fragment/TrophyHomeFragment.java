@@ -318,7 +318,6 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                         // claim.
                         getUserProfile();
 
-                        String name = trophy.getState();
                         TrophyClaimedDialog dialog = TrophyClaimedDialog.newInstance(trophy);
                         dialog.setTargetFragment(TrophyHomeFragment.this, 0);
                         dialog.show(fragmentManager, "claimed");

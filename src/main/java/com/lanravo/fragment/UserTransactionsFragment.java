@@ -76,8 +76,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     public final static String EMPTY_VALUE = "";
 
     public static UserTransactionsFragment newInstance() {
-        UserTransactionsFragment mDialogFragment = new UserTransactionsFragment();
-        return mDialogFragment;
+        return new UserTransactionsFragment();
     }
 
     @Override

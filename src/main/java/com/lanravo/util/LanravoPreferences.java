@@ -174,8 +174,4 @@ public class LanravoPreferences {
     public String getLocalJSServerIP() {
         return mPrefs.getString("local_js_server_ip", "10.0.2.2:8081");
     }
-
-    public boolean isPortraitOrientation() {
-        return ViewUtils.isPortrait(mContext);
-    }
 }
