@@ -67,20 +67,20 @@ public class Lanravo {
     throw new RuntimeException("Lanravo is intended to be used statically");
   }
 
-  public static void launch(final Activity activityFinal) {
-    activityFinal.runOnUiThread(new Runnable() {
+  public static void launch(final Activity activity) {
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        ArrayList<String> errors = AppUtils.checkVariables(activityFinal);
+        ArrayList<String> errors = AppUtils.checkVariables(activity);
         boolean emulated = AppUtils.isEmulator();
         // Environment and version checks run only when the required variables are all present.
         if (!(errors.size() > 0)) {
-          AppUtils.checkEnvironment(activityFinal);
-          AppUtils.checkAppCodeVersion(activityFinal);
+          AppUtils.checkEnvironment(activity);
+          AppUtils.checkAppCodeVersion(activity);
         }
         Class launch = HomeActivity.class;
-        LanravoPreferences prefGlobal = LanravoPreferences.instance(activityFinal);
-        LanravoUserPreferences userPreferences = LanravoUserPreferences.instance(activityFinal);
+        LanravoPreferences prefGlobal = LanravoPreferences.instance(activity);
+        LanravoUserPreferences userPreferences = LanravoUserPreferences.instance(activity);
         // Any startup error, a first launch or a missing grant sends the user to the welcome
         // screen. Running on an emulator only adds an extra and does not change the target.
         if (errors.size() > 0 || userPreferences.isFirstLaunch() || prefGlobal.getGrant() == null) {
@@ -91,7 +91,7 @@ public class Lanravo {
         prefGlobal.setLastKnownServerUrl(prefGlobal.getServerUrl());
         prefGlobal.setLastKnownGameId(prefGlobal.getGameId());
         prefGlobal.setLastKnownVersionCode(BuildConfig.VERSION_NAME);
-        Intent i = new Intent(activityFinal, launch);
+        Intent i = new Intent(activity, launch);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (errors.size() > 0) {
           i.putStringArrayListExtra(WelcomeActivity.STARTUP_ERRORS, errors);
@@ -99,7 +99,7 @@ public class Lanravo {
         if (emulated) {
           i.putExtra(WelcomeActivity.EMULATOR_ERROR, "Emulated");
         }
-        activityFinal.startActivityForResult(i, Lanravo.START_LANRAVO_CODE);
+        activity.startActivityForResult(i, Lanravo.START_LANRAVO_CODE);
       }
     });
   }
@@ -253,12 +253,12 @@ public class Lanravo {
     return null;
   }
 
-  public static String getServerUrl(Context activity) {
-    String value = getMetadata(METADATA_SERVER_URL, activity);
+  public static String getServerUrl(Context context) {
+    String value = getMetadata(METADATA_SERVER_URL, context);
     // With no server URL set, the boolean "lanravo_production" picks the host. A missing or
     // unparsable value counts as false and gives the sandbox host.
     if (value == null || "".equals(value)) {
-      value = Boolean.parseBoolean(getMetadata("lanravo_production", activity))
+      value = Boolean.parseBoolean(getMetadata("lanravo_production", context))
         ? "https://ts.games.example"
         : "https://sandbox.games.example";
     }

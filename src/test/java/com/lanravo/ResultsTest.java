@@ -201,7 +201,7 @@ public class ResultsTest extends Harness {
         List<Player> players = new ArrayList<>(Arrays.asList(Lanravo.GSON.fromJson("[{user_id:'9',state:'STARTED'},"
                 + "{user_id:'2',state:'FINISHED',position:2},{user_id:'1',state:'FINISHED',position:2},"
                 + "{user_id:'3',state:'FINISHED',position:1}]", Player[].class)));
-        f.sortPlaysByPosition(players);
+        f.sortPlayersByPosition(players);
         StringBuilder order = new StringBuilder();
         for (Player p : players) {
             order.append(p.getUserId());

@@ -92,7 +92,7 @@ public class EventScoreboardActivity extends LanravoActivity {
             @Override
             public void success(Match match, Response response) {
                 mMatch = match;
-                ApiClient.getInstance(getApplicationContext()).api().getTournament(mMatch.getTournamentId(), getTournament());
+                ApiClient.getInstance(getApplicationContext()).api().getTournament(mMatch.getTournamentId(), getTournamentCallback());
             }
 
             @Override
@@ -117,7 +117,7 @@ public class EventScoreboardActivity extends LanravoActivity {
         trans.replace(R.id.contents_container, aFragment).commit();
     }
 
-    private Callback<Tournament> getTournament() {
+    private Callback<Tournament> getTournamentCallback() {
         return new Callback<Tournament>() {
             @Override
             public void success(Tournament tournament, Response response) {

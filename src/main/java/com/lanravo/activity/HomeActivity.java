@@ -468,13 +468,13 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
                 // Layout params are computed before posting. View changes run inside runOnUiThread
                 // so they happen on the main thread whatever thread calls gotoDestination;
                 // runOnUiThread runs at once when already on it.
-                final FrameLayout.LayoutParams layoutPrams = getContentViewLayoutParams(frame);
+                final FrameLayout.LayoutParams layoutParams = getContentViewLayoutParams(frame);
                 clearFragments();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ViewGroup contentView = (ViewGroup)byId(R.id.inner_fragment_content);
-                        contentView.setLayoutParams(layoutPrams);
+                        contentView.setLayoutParams(layoutParams);
                         gotoMatchStream();
                     }
                 });
@@ -487,13 +487,13 @@ public class HomeActivity extends LanravoActivity implements MenuDrawerFragment.
                 break;
 
             case "Leagues": {
-                final FrameLayout.LayoutParams layoutPrams = getContentViewLayoutParams(frame);
+                final FrameLayout.LayoutParams layoutParams = getContentViewLayoutParams(frame);
                 clearFragments();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ViewGroup contentView = (ViewGroup)byId(R.id.inner_fragment_content);
-                        contentView.setLayoutParams(layoutPrams);
+                        contentView.setLayoutParams(layoutParams);
                         gotoLeagues();
                     }
                 });

@@ -72,7 +72,7 @@ public interface UserApi {
         @Path("id") String userId,
         @Path("match_id") String matchId,
         @Query("limit") Integer limit,
-        @Query("starting_after") String startDate,
+        @Query("starting_after") String startingAfter,
         @Query("ending_before") String endingBefore,
         @Query("centered") Boolean centered,
         Callback<Match> callback);
@@ -113,11 +113,11 @@ public interface UserApi {
     void getTransactionCategories(Callback<ArrayList<TransactionCategory>> callback);
 
     /**
-     * limit is a primitive, so it is always sent. A null startDate or category is left out of the
+     * limit is a primitive, so it is always sent. A null startingAfter or category is left out of the
      * query.
      */
     @GET("/v1/users/{id}/transactions")
-    void getTransactions(@Path("id") String userId, @Query("limit") int limit, @Query("starting_after") String startDate, @Query("category") String category, Callback<Transaction[]> callback);
+    void getTransactions(@Path("id") String userId, @Query("limit") int limit, @Query("starting_after") String startingAfter, @Query("category") String category, Callback<Transaction[]> callback);
 
     @GET("/v1/users/{id}/personal")
     void getUserPersonalInfo(@Path("id") String userId, Callback<UserPersonalInfo> callback);

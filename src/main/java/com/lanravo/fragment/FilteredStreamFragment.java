@@ -143,9 +143,9 @@ public class FilteredStreamFragment extends RecyclerViewFragment implements Load
          * are false, false, true. An empty result adds nothing.
          */
         public void addGroup(ArrayList<AdapterItem> contents, QueryBuilder builder, MatchType type) {
-            List<Match> pending = builder.list();
-            Collections.reverse(pending);
-            Iterator<Match> iterator = pending.listIterator();
+            List<Match> matches = builder.list();
+            Collections.reverse(matches);
+            Iterator<Match> iterator = matches.listIterator();
             while (iterator.hasNext()) {
                 Match m = iterator.next();
                 // One extra Player query per match, so the cost grows with the number of matches.

@@ -122,7 +122,7 @@ public class MatchStreamFragment extends RecyclerViewFragment
 	@Override
 	public void onActivityCreated(Bundle aState) {
 		super.onActivityCreated(aState);
-		// Loader id 0 must match the id passed to restartLoader in onMatcheUpdated and onRefresh,
+		// Loader id 0 must match the id passed to restartLoader in onMatchesUpdated and onRefresh,
 		// or those calls would start a second loader.
 		getLoaderManager().initLoader(0, null, this);
 		// Local data is shown at once through the loader; the server update runs alongside it.
@@ -294,7 +294,7 @@ public class MatchStreamFragment extends RecyclerViewFragment
 	}
 	
 	@Subscribe
-	public void onMatcheUpdated(MatchesLoadedEvent event) {
+	public void onMatchesUpdated(MatchesLoadedEvent event) {
 		getLoaderManager().restartLoader(0, null, this);
 	}
 
@@ -367,18 +367,18 @@ public class MatchStreamFragment extends RecyclerViewFragment
 		 */
 		public void addGroup(ArrayList<AdapterItem> contents, int title, int icon, QueryBuilder builder, MatchType type) {
 			final int LIMIT = 2;
-			List<Match> pending = builder.list();
-			Collections.reverse(pending);
-			if (pending.size() >= LIMIT) {
-				pending = pending.subList(0, LIMIT);
+			List<Match> matches = builder.list();
+			Collections.reverse(matches);
+			if (matches.size() >= LIMIT) {
+				matches = matches.subList(0, LIMIT);
 			}
 			
 			long total = builder.count();
 			
-			if (pending.size() > 0) {
-				contents.add(new HeaderStreamItem(title, icon, (int) (total - pending.size()), type));
+			if (matches.size() > 0) {
+				contents.add(new HeaderStreamItem(title, icon, (int) (total - matches.size()), type));
 			}
-			for (Iterator<Match> iterator = pending.listIterator(); iterator.hasNext();) {
+			for (Iterator<Match> iterator = matches.listIterator(); iterator.hasNext();) {
 				Match m = iterator.next();
 				
 				// One player query per shown match, so at most two per group.
@@ -388,7 +388,7 @@ public class MatchStreamFragment extends RecyclerViewFragment
 				// end.
 				contents.add(new MatchStreamItem(m, type, !iterator.hasNext()));
 			}
-			if (pending.size() > 0) {
+			if (matches.size() > 0) {
 				contents.add(new SpacerItem());
 			}
 		}

@@ -285,8 +285,8 @@ public class PLOWFragment extends Fragment {
     }
 
     private void vibrate() {
-        DeviceUtils deviceUlils = new DeviceUtils(getActivity().getApplicationContext());
-        deviceUlils.vibrateThreeTimes();
+        DeviceUtils deviceUtils = new DeviceUtils(getActivity().getApplicationContext());
+        deviceUtils.vibrateThreeTimes();
     }
 
     private View.OnClickListener playAgainListener = new View.OnClickListener() {
@@ -527,7 +527,7 @@ public class PLOWFragment extends Fragment {
             return;
         }
 
-        sortPlaysByPosition(players);
+        sortPlayersByPosition(players);
 
         if (mCurrentTournament.isLiveEvent()) {
             int layoutId = R.layout.plow_player_live_event;
@@ -638,8 +638,8 @@ public class PLOWFragment extends Fragment {
         } else if (mMatch.isCompleted() && p.getPosition() > 0) {
 
             // Displaying a completed result marks the match as seen.
-            MatchManager mManager = new MatchManager(HomeActivity.getHomeActivity());
-            mManager.markAsSeen(Arrays.asList(mMatch));
+            MatchManager manager = new MatchManager(HomeActivity.getHomeActivity());
+            manager.markAsSeen(Arrays.asList(mMatch));
 
             int image = -1;
             switch (p.getPosition()) {
@@ -874,7 +874,7 @@ public class PLOWFragment extends Fragment {
     /**
      * Only in landscape is the winner group stretched to fill its parent and centered.
      */
-    private void reSizeWinnerGrop() {
+    private void reSizeWinnerGroup() {
         if(ViewUtils.isPortrait(getActivity()))
             return;
 
@@ -888,7 +888,7 @@ public class PLOWFragment extends Fragment {
      * winnings. A Z prize also triggers an ad; a cash prize does not.
      */
     private void setupUIPotentialWinnings() {
-        reSizeWinnerGrop();
+        reSizeWinnerGroup();
         if(mCurrentTournament.isCash()){
             winningsIcon.setVisibility(View.GONE);
             mWinnings.setText(getString(R.string.skz_tournament_cash_prize_double, mCurrentTournament.getPrizes().get(0).getCashPrize()));
@@ -1055,7 +1055,7 @@ public class PLOWFragment extends Fragment {
      * rank, the current user is moved to 0 and goes first. For example, finished players at
      * positions 2 and 1 plus one unfinished player end up ordered 1, 2, then the unfinished one.
      */
-    public void sortPlaysByPosition(List<Player> players) {
+    public void sortPlayersByPosition(List<Player> players) {
         Collections.sort(players, new Comparator<Player>() {
             @Override
             public int compare(Player lhs, Player rhs) {

@@ -64,8 +64,8 @@ public class TicketzInfoFragment extends BaseLanravoFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    LanravoUserPreferences mPreferences = LanravoUserPreferences.instance(getActivity());
-    User user = mPreferences.getUser();
+    LanravoUserPreferences preferences = LanravoUserPreferences.instance(getActivity());
+    User user = preferences.getUser();
     // A snapshot from the cached user; it is not refreshed while this fragment lives.
     mInfo = user.getTicketzInfo();
   }

@@ -179,11 +179,11 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
                 trophiesList.add(trophyItem);
         }
 
-        Trophy[] upcomingTrophies = new Trophy[trophiesList.size()];
-        trophiesList.toArray(upcomingTrophies);
+        Trophy[] filteredTrophies = new Trophy[trophiesList.size()];
+        trophiesList.toArray(filteredTrophies);
 
         // Update adapter
-        trophiesItemAdapter = new TrophyAdapter(getActivity(), upcomingTrophies, this);
+        trophiesItemAdapter = new TrophyAdapter(getActivity(), filteredTrophies, this);
 
         if (trophiesItemAdapter != null)
         {

@@ -295,7 +295,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     {
         userApi.getTransactionCategories(new Callback<ArrayList<TransactionCategory>>() {
             @Override
-            public void success(ArrayList<TransactionCategory> responseArray, Response response2) {
+            public void success(ArrayList<TransactionCategory> responseArray, Response response) {
 
                     // The server list replaces the empty one from onCreateView and fixes the
                     // spinner's positions.

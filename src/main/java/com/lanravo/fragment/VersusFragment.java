@@ -565,23 +565,23 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
             if (mMatch.isRematch()) {
                 if(mMatch.getCategory().equals("COMPLETED")){
                     UserApi.Rematch rematch = new UserApi.Rematch(getActivity(), mTournament, mMatch);
-                    mUserApi.createRematch(mUser.getId(), rematch, mJoinMatchCallback());
+                    mUserApi.createRematch(mUser.getId(), rematch, getJoinMatchCallback());
                 } else {
                     UserApi.AcceptRematch rematch = new UserApi.AcceptRematch(getActivity());
-                    mUserApi.acceptMatch(mUser.getId(), mMatch.getId(), rematch, mJoinMatchCallback());
+                    mUserApi.acceptMatch(mUser.getId(), mMatch.getId(), rematch, getJoinMatchCallback());
                 }
 
             } else if(mMatch.isLiveEvent()) {
                 UserApi.JoinMatch join = new UserApi.JoinMatch(getActivity(), mTournament);
-                mUserApi.joinMatch(mUser.getId(), requestTransactionId, join, mJoinMatchCallback());
+                mUserApi.joinMatch(mUser.getId(), requestTransactionId, join, getJoinMatchCallback());
 
             } else {
                 UserApi.Rematch rematch = new UserApi.Rematch(getActivity(),mTournament, mMatch);
-                mUserApi.createRematch(mUser.getId(), rematch, mJoinMatchCallback());
+                mUserApi.createRematch(mUser.getId(), rematch, getJoinMatchCallback());
             }
         } else {
             UserApi.JoinMatch join = new UserApi.JoinMatch(getActivity(), mTournament);
-            mUserApi.joinMatch(mUser.getId(), requestTransactionId, join, mJoinMatchCallback());
+            mUserApi.joinMatch(mUser.getId(), requestTransactionId, join, getJoinMatchCallback());
         }
     }
     
@@ -589,7 +589,7 @@ public class VersusFragment extends OverlayDialogFragment implements BackStackMo
      * Callback to process a newly created match
      * @return the processed callback
      */
-    private LanravoCallback<Match> mJoinMatchCallback() {
+    private LanravoCallback<Match> getJoinMatchCallback() {
         // Captured now because getActivity() returns null once the fragment is detached, which may
         // happen before the callback runs.
         final FragmentActivity activity = getActivity();
