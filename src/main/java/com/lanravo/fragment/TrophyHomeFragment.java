@@ -233,7 +233,7 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements BackStac
             userId = savedInstanceState.getString(USER_ID);
 
             // Update adapter
-            setAdapter(new TrophyAdapter(getActivity(), savedInstanceState, this));
+            setAdapter(new TrophyAdapter(getActivity(), trophyItems, this));
         }
         else
         {

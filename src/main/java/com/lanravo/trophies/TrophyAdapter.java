@@ -1,8 +1,6 @@
 package com.lanravo.trophies;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +11,6 @@ import android.widget.TextView;
 import com.lanravo.R;
 import com.lanravo.model.Trophy;
 import com.squareup.picasso.Picasso;
-
-import java.util.Arrays;
 
 /** A row per trophy; AWARDED ones get a claim button. */
 public class TrophyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -31,15 +27,6 @@ public class TrophyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mContext = context;
         mTrophies = trophies;
         mListener = listener;
-    }
-
-    /** Shows the trophies TrophyHomeFragment saved under ".userTrophies". */
-    public TrophyAdapter(Context context, Bundle state, OnTrophyClickListener listener) {
-        this(context, toTrophies(state.getParcelableArray(".userTrophies")), listener);
-    }
-
-    private static Trophy[] toTrophies(Parcelable[] saved) {
-        return saved == null ? new Trophy[0] : Arrays.copyOf(saved, saved.length, Trophy[].class);
     }
 
     @Override
